@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -77,6 +79,30 @@ public class CommonLibrary {
 			context.startActivity(new Intent(Intent.ACTION_VIEW, uri));
 
 		}
+	}
+
+	/**
+	 * Opens the store page of this app's own package, with the same web fallback as
+	 * showAndroidMarket.
+	 */
+	public void showAndroidMarketThisApp(Context context) {
+		try {
+			Uri marketUri = Uri.parse("market://details?id=" + context.getPackageName());
+			context.startActivity(new Intent(Intent.ACTION_VIEW).setData(marketUri));
+		} catch (Exception e) {
+			Uri uri = Uri.parse("http://publisher.example/mobile/");
+			context.startActivity(new Intent(Intent.ACTION_VIEW, uri));
+		}
+	}
+
+	/**
+	 * True when an active network is connected.
+	 */
+	public static boolean isNetworkAvailable(Context context) {
+		ConnectivityManager connectivityManager = (ConnectivityManager) context
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
+		return activeNetworkInfo != null && activeNetworkInfo.isConnected();
 	}
 
 	/**

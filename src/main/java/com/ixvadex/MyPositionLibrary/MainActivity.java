@@ -69,7 +69,7 @@ import com.ixvadex.geocoderlibrary.GeoCoderIxvaDex;
 import com.ixvadex.geocoderlibrary.PlacesDetailsGoogle;
 import com.ixvadex.geocoderlibrary.pojo.GeoCoderPoint;
 import com.ixvadex.geocoderlibrary.pojo.PlaceDetailsResult;
-import com.ixvadex.mobilerisecommonlibrary.Log;
+import android.util.Log;
 
 import de.keyboardsurfer.android.widget.crouton.Crouton;
 import de.keyboardsurfer.android.widget.crouton.Style;
@@ -651,7 +651,7 @@ public class MainActivity extends ActivityAbstractAds implements GoogleMap.OnMap
 	}
 
 	private void doSearchWithQuery(String queryString) {
-		if (!com.ixvadex.mobilerisecommonlibrary.CommonLibrary.isNetworkAvailable(this)) {
+		if (!com.ixvadex.MyPositionLibrary.CommonLibrary.isNetworkAvailable(this)) {
 
 			Crouton.makeText(this, "No internet connection!!", Style.ALERT, R.id.linearLayoutForCrouton).show();
 		} else {
@@ -674,7 +674,7 @@ public class MainActivity extends ActivityAbstractAds implements GoogleMap.OnMap
 		final CharSequence[] items;
 		Dialog dialogReturn = null;
 
-		com.ixvadex.mobilerisecommonlibrary.CommonLibrary commonLibrary = new com.ixvadex.mobilerisecommonlibrary.CommonLibrary();
+		com.ixvadex.MyPositionLibrary.CommonLibrary commonLibrary = new com.ixvadex.MyPositionLibrary.CommonLibrary();
 
 		switch (id) {
 		case DIALOG_MAPMODE:

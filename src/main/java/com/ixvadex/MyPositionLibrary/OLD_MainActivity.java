@@ -45,8 +45,8 @@ import com.ixvadex.geocoderlibrary.GeoCoderIxvaDex;
 import com.ixvadex.geocoderlibrary.PlacesDetailsGoogle;
 import com.ixvadex.geocoderlibrary.pojo.GeoCoderPoint;
 import com.ixvadex.geocoderlibrary.pojo.PlaceDetailsResult;
-import com.ixvadex.mobilerisecommonlibrary.CommonLibrary;
-import com.ixvadex.mobilerisecommonlibrary.Log;
+import com.ixvadex.maps.view.CustomMapView;
+import android.util.Log;
 
 import de.keyboardsurfer.android.widget.crouton.Crouton;
 import de.keyboardsurfer.android.widget.crouton.Style;

@@ -12,8 +12,7 @@ import android.view.Window;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
 
-import com.ixvadex.mobilerisecommonlibrary.CommonLibrary;
-import com.ixvadex.mobilerisecommonlibrary.Log;
+import android.util.Log;
 
 /**
  * Menu screen whose rows open feedback, other apps, help, about, rating and buy-pro actions.

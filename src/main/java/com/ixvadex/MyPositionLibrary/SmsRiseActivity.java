@@ -796,7 +796,12 @@ public class SmsRiseActivity extends MonitoredActivity implements SharedPreferen
 			// wait dialog provided by CommonLibrary
 			dialog = ixvaDexCommon.getDIALOG_KEY_WAIT(this);
 		break;	
-
+		case CommonLibrary.DIALOG_EULA:
+			dialog = ixvaDexCommon.getDIALOG_EULA(this);
+			break;
+		case CommonLibrary.DIALOG_OTHERAPP:
+			dialog = ixvaDexCommon.getDIALOG_OTHERAPP(this);
+			break;
 		}
 		return dialog;
 	}

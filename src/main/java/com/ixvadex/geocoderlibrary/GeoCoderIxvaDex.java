@@ -5,7 +5,7 @@ import android.location.Address;
 import android.os.AsyncTask;
 
 import com.ixvadex.geocoderlibrary.pojo.GeoCoderPoint;
-import com.ixvadex.mobilerisecommonlibrary.Log;
+import android.util.Log;
 
 import java.io.IOException;
 import java.util.ArrayList;

@@ -9,7 +9,7 @@ import com.ixvadex.geocoderlibrary.WorldWeatherOnline.premium.pojo.Result;
 import com.ixvadex.geocoderlibrary.WorldWeatherOnline.premium.pojo.Search_api;
 import com.ixvadex.geocoderlibrary.WorldWeatherOnline.premium.pojo.WorldWeatherOnlineResultList;
 import com.ixvadex.geocoderlibrary.pojo.GeoCoderPoint;
-import com.ixvadex.mobilerisecommonlibrary.Log;
+import android.util.Log;
 
 import java.io.IOException;
 import java.util.ArrayList;

@@ -1,0 +1,14 @@
+package com.google.android.gms.ads;
+
+/**
+ * Stand-in for Google Play services' AdRequest (not served by any registry here): an empty
+ * request, since no ad service is rebuilt.
+ */
+public class AdRequest {
+
+	public static class Builder {
+		public AdRequest build() {
+			return new AdRequest();
+		}
+	}
+}

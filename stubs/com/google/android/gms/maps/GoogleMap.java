@@ -1,0 +1,228 @@
+package com.google.android.gms.maps;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Point;
+import android.location.Location;
+import android.location.LocationManager;
+
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.Polyline;
+import com.google.android.gms.maps.model.PolylineOptions;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Stand-in for Google Play services' GoogleMap (not served by any registry here): keeps the
+ * camera, markers and polylines in plain fields and has its MapView draw them. Camera changes,
+ * animated or not, apply at once.
+ */
+public final class GoogleMap {
+	public static final int MAP_TYPE_NONE = 0;
+	public static final int MAP_TYPE_NORMAL = 1;
+	public static final int MAP_TYPE_SATELLITE = 2;
+	public static final int MAP_TYPE_TERRAIN = 3;
+	public static final int MAP_TYPE_HYBRID = 4;
+
+	public interface OnMapClickListener {
+		void onMapClick(LatLng point);
+	}
+
+	public interface OnMarkerClickListener {
+		boolean onMarkerClick(Marker marker);
+	}
+
+	public interface OnMarkerDragListener {
+		void onMarkerDragStart(Marker marker);
+
+		void onMarkerDrag(Marker marker);
+
+		void onMarkerDragEnd(Marker marker);
+	}
+
+	public interface OnMyLocationButtonClickListener {
+		boolean onMyLocationButtonClick();
+	}
+
+	public interface SnapshotReadyCallback {
+		void onSnapshotReady(Bitmap snapshot);
+	}
+
+	public interface CancelableCallback {
+		void onFinish();
+
+		void onCancel();
+	}
+
+	private final MapView mapView;
+	private final UiSettings uiSettings = new UiSettings();
+	final List<Marker> markers = new ArrayList<Marker>();
+	final List<Polyline> polylines = new ArrayList<Polyline>();
+	int mapType = MAP_TYPE_NORMAL;
+	private CameraPosition cameraPosition = new CameraPosition(new LatLng(0, 0), 2.0f);
+	private int paddingLeft;
+	private int paddingTop;
+	private int paddingRight;
+	private int paddingBottom;
+	private boolean myLocationEnabled = false;
+	private int nextMarkerId = 0;
+	private OnMapClickListener onMapClickListener;
+	private OnMarkerClickListener onMarkerClickListener;
+	private OnMarkerDragListener onMarkerDragListener;
+	private OnMyLocationButtonClickListener onMyLocationButtonClickListener;
+
+	GoogleMap(MapView mapView) {
+		this.mapView = mapView;
+	}
+
+	public int getMapType() {
+		return mapType;
+	}
+
+	public void setMapType(int mapType) {
+		this.mapType = mapType;
+		mapView.invalidate();
+	}
+
+	public CameraPosition getCameraPosition() {
+		return cameraPosition;
+	}
+
+	public void setPadding(int left, int top, int right, int bottom) {
+		paddingLeft = left;
+		paddingTop = top;
+		paddingRight = right;
+		paddingBottom = bottom;
+	}
+
+	public void setMyLocationEnabled(boolean enabled) {
+		myLocationEnabled = enabled;
+	}
+
+	public boolean isMyLocationEnabled() {
+		return myLocationEnabled;
+	}
+
+	/**
+	 * While the my-location layer is on, the newest last known location of any provider, or null.
+	 */
+	public Location getMyLocation() {
+		if (!myLocationEnabled) {
+			return null;
+		}
+		LocationManager locationManager = (LocationManager) mapView.getContext().getSystemService(Context.LOCATION_SERVICE);
+		Location newest = null;
+		for (String provider : locationManager.getAllProviders()) {
+			Location location = locationManager.getLastKnownLocation(provider);
+			if (location != null && (newest == null || location.getTime() > newest.getTime())) {
+				newest = location;
+			}
+		}
+		return newest;
+	}
+
+	public void setOnMapClickListener(OnMapClickListener listener) {
+		onMapClickListener = listener;
+	}
+
+	public void setOnMarkerClickListener(OnMarkerClickListener listener) {
+		onMarkerClickListener = listener;
+	}
+
+	public void setOnMarkerDragListener(OnMarkerDragListener listener) {
+		onMarkerDragListener = listener;
+	}
+
+	public void setOnMyLocationButtonClickListener(OnMyLocationButtonClickListener listener) {
+		onMyLocationButtonClickListener = listener;
+	}
+
+	public Marker addMarker(MarkerOptions options) {
+		Marker marker = new Marker("m" + nextMarkerId++, options, markers, mapView);
+		markers.add(marker);
+		mapView.invalidate();
+		return marker;
+	}
+
+	public Polyline addPolyline(PolylineOptions options) {
+		Polyline polyline = new Polyline(options, polylines, mapView);
+		polylines.add(polyline);
+		mapView.invalidate();
+		return polyline;
+	}
+
+	/** The markers now on the map, oldest first (a copy). */
+	public List<Marker> getMarkers() {
+		return new ArrayList<Marker>(markers);
+	}
+
+	/** The polylines now on the map, oldest first (a copy). */
+	public List<Polyline> getPolylines() {
+		return new ArrayList<Polyline>(polylines);
+	}
+
+	public void clear() {
+		markers.clear();
+		polylines.clear();
+		mapView.invalidate();
+	}
+
+	public void moveCamera(CameraUpdate update) {
+		cameraPosition = update.apply(cameraPosition, mapView.getWidth(), mapView.getHeight());
+		mapView.invalidate();
+	}
+
+	public void animateCamera(CameraUpdate update) {
+		moveCamera(update);
+	}
+
+	public void animateCamera(CameraUpdate update, int durationMs, CancelableCallback callback) {
+		moveCamera(update);
+		if (callback != null) {
+			callback.onFinish();
+		}
+	}
+
+	public Projection getProjection() {
+		return new Projection(cameraPosition, mapView.getWidth(), mapView.getHeight());
+	}
+
+	/**
+	 * Draws the map view into a bitmap (at least 1x1) and hands it to the callback at once.
+	 */
+	public void snapshot(SnapshotReadyCallback callback) {
+		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, mapView.getWidth()), Math.max(1, mapView.getHeight()), Bitmap.Config.ARGB_8888);
+		mapView.draw(new Canvas(bitmap));
+		callback.onSnapshotReady(bitmap);
+	}
+
+	public UiSettings getUiSettings() {
+		return uiSettings;
+	}
+
+	/**
+	 * A tap from the MapView: the topmost marker within hitRadius pixels gets the marker click,
+	 * otherwise the map gets the click.
+	 */
+	void performClick(float x, float y, float hitRadius) {
+		Projection projection = getProjection();
+		for (int i = markers.size() - 1; i >= 0; i--) {
+			Marker marker = markers.get(i);
+			Point point = projection.toScreenLocation(marker.getPosition());
+			if (Math.hypot(point.x - x, point.y - y) <= hitRadius) {
+				if (onMarkerClickListener != null) {
+					onMarkerClickListener.onMarkerClick(marker);
+				}
+				return;
+			}
+		}
+		if (onMapClickListener != null) {
+			onMapClickListener.onMapClick(projection.fromScreenLocation(new Point((int) x, (int) y)));
+		}
+	}
+}
