@@ -29,7 +29,7 @@ public class GeoInfoAndroid {
 		// Asks for up to 5 matches but uses only the first. Each appended line ends with ", ".
 		List<Address> foundAdresses = coder.getFromLocationName(localityname, 5);
 		if (foundAdresses.size() > 0) {
-			for (int i = 0; i < foundAdresses.get(0).getMaxAddressLineIndex(); i++) {
+			for (int i = 0; i <= foundAdresses.get(0).getMaxAddressLineIndex(); i++) {
 				fulladress += foundAdresses.get(0).getAddressLine(i) + ", ";
 			}
 
@@ -61,7 +61,7 @@ public class GeoInfoAndroid {
 		foundAdresses = coder.getFromLocation(xroundedLat, xroundedLng, 1);
 		if (foundAdresses.size() > 0) {
 
-			for (int i = 0; i < foundAdresses.get(0).getMaxAddressLineIndex(); i++) {
+			for (int i = 0; i <= foundAdresses.get(0).getMaxAddressLineIndex(); i++) {
 				fulladress += foundAdresses.get(0).getAddressLine(i) + ", ";
 			}
 
