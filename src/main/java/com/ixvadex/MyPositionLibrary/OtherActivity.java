@@ -62,7 +62,7 @@ public class OtherActivity extends Activity
 					public void onClick(View v) {
 						CommonLibrary commonLibrary = new CommonLibrary();
 						commonLibrary
-								.getDIALOG_OTHERAPP(getApplicationContext());
+								.getDIALOG_OTHERAPP(OtherActivity.this);
 					}
 				});
 
@@ -113,7 +113,7 @@ public class OtherActivity extends Activity
 						public void onClick(View v) {
 							startActivity(new Intent(
 									Intent.ACTION_VIEW,
-									Uri.parse("market://details?id=com.ixvadex.MapsRuler2Pro")));
+									Uri.parse("market://details?id=com.ixvadex.paid.MyPosition")));
 						}
 					});
 		}
