@@ -15,12 +15,9 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 import com.ixvadex.geocoderlibrary.ConstantsGeoCoderLibrary;
+import com.ixvadex.geocoderlibrary.PlacesDetailsGoogle;
 
-import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 
 /**
@@ -42,42 +39,28 @@ public class SuggestionProvider extends ContentProvider {
 
 	/**
 	 * The framework calls this off the UI thread, so the autocomplete call blocks here. The typed
-	 * text is the last path segment after "search_suggest_query", or the first selection
-	 * argument. Any failure gives an empty cursor.
+	 * text is the last path segment after "search_suggest_query". Any failure gives an empty
+	 * cursor.
 	 */
 	@Override
 	public Cursor query(Uri uri, String[] projection, String selection,
 			String[] selectionArgs, String sortOrder) {
-		String typedText = null;
-		String lastSegment = uri.getLastPathSegment();
-		if (lastSegment != null && !lastSegment.equals(SearchManager.SUGGEST_URI_PATH_QUERY)) {
-			typedText = lastSegment;
-		} else if (selectionArgs != null && selectionArgs.length > 0) {
-			typedText = selectionArgs[0];
+		String typedText = uri.getLastPathSegment();
+		if (SearchManager.SUGGEST_URI_PATH_QUERY.equals(typedText)) {
+			typedText = null;
 		}
 		if (typedText == null || typedText.trim().length() == 0) {
 			return new MatrixCursor(COLUMNS);
 		}
 
-		HttpURLConnection conn = null;
 		try {
-			String url = "http://" + ConstantsGeoCoderLibrary.getPlacesDomain()
-					+ "/place/autocomplete/json?input=" + URLEncoder.encode(typedText, "UTF-8");
-			conn = (HttpURLConnection) new URL(url).openConnection();
-			if (conn.getResponseCode() != 200) {
+			String json = PlacesDetailsGoogle.getJsonString("http://" + ConstantsGeoCoderLibrary.getPlacesDomain()
+					+ "/place/autocomplete/json?input=" + URLEncoder.encode(typedText, "UTF-8"));
+			if (json == null) {
 				return new MatrixCursor(COLUMNS);
 			}
 
-			StringBuilder json = new StringBuilder();
-			BufferedReader reader = new BufferedReader(new InputStreamReader(
-					conn.getInputStream(), "UTF-8"));
-			String line;
-			while ((line = reader.readLine()) != null) {
-				json.append(line);
-			}
-			reader.close();
-
-			JsonObject answer = JsonParser.parseString(json.toString()).getAsJsonObject();
+			JsonObject answer = JsonParser.parseString(json).getAsJsonObject();
 			if (!answer.has("status") || !"OK".equals(answer.get("status").getAsString())) {
 				return new MatrixCursor(COLUMNS);
 			}
@@ -98,10 +81,6 @@ public class SuggestionProvider extends ContentProvider {
 			// Not JSON, or not shaped like an autocomplete answer
 			Log.d(LOG_TAG, "place autocomplete answer not understood: " + e);
 			return new MatrixCursor(COLUMNS);
-		} finally {
-			if (conn != null) {
-				conn.disconnect();
-			}
 		}
 	}
 

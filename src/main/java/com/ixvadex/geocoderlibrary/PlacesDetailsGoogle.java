@@ -45,13 +45,31 @@ public class PlacesDetailsGoogle {
 	 * not "OK".
 	 */
 	private static PlaceDetailsResult getPlaceDetails(String reference) {
-		HttpURLConnection conn = null;
 		try {
-			String url = "http://" + ConstantsGeoCoderLibrary.getPlacesDomain()
-					+ "/place/details/json?reference=" + URLEncoder.encode(reference, "UTF-8");
-			conn = (HttpURLConnection) new URL(url).openConnection();
+			String json = getJsonString("http://" + ConstantsGeoCoderLibrary.getPlacesDomain()
+					+ "/place/details/json?reference=" + URLEncoder.encode(reference, "UTF-8"));
+			PlaceDetailsResult placeDetailsResult = new Gson().fromJson(json, PlaceDetailsResult.class);
+			if (placeDetailsResult == null || !"OK".equals(placeDetailsResult.getStatus())) {
+				return null;
+			}
+			return placeDetailsResult;
+		} catch (IOException e) {
+			e.printStackTrace();
+			return null;
+		} catch (JsonParseException e) {
+			e.printStackTrace();
+			return null;
+		}
+	}
+
+	/**
+	 * The body of a GET on the places service, or null when it answers other than 200.
+	 */
+	public static String getJsonString(String url) throws IOException {
+		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+		try {
 			if (conn.getResponseCode() != 200) {
-				Log.d(LOG_TAG, "place details answered " + conn.getResponseCode());
+				Log.d(LOG_TAG, url + " answered " + conn.getResponseCode());
 				return null;
 			}
 
@@ -63,23 +81,9 @@ public class PlacesDetailsGoogle {
 				json.append(line);
 			}
 			reader.close();
-
-			PlaceDetailsResult placeDetailsResult = new Gson().fromJson(json.toString(),
-					PlaceDetailsResult.class);
-			if (placeDetailsResult == null || !"OK".equals(placeDetailsResult.getStatus())) {
-				return null;
-			}
-			return placeDetailsResult;
-		} catch (IOException e) {
-			e.printStackTrace();
-			return null;
-		} catch (JsonParseException e) {
-			e.printStackTrace();
-			return null;
+			return json.toString();
 		} finally {
-			if (conn != null) {
-				conn.disconnect();
-			}
+			conn.disconnect();
 		}
 	}
 

@@ -29,7 +29,14 @@ public class LocationServices {
 		 * Returns the newest last known location over all providers, or null.
 		 */
 		public Location getLastLocation(GoogleApiClient client) {
-			LocationManager locationManager = getLocationManager(client);
+			return getNewestLastKnownLocation(client.getContext());
+		}
+
+		/**
+		 * The newest last known location over all of the device's providers, or null.
+		 */
+		public static Location getNewestLastKnownLocation(Context context) {
+			LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 			Location newest = null;
 			for (String provider : locationManager.getAllProviders()) {
 				Location location = locationManager.getLastKnownLocation(provider);

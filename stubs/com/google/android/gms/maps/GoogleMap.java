@@ -1,12 +1,11 @@
 package com.google.android.gms.maps;
 
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Point;
 import android.location.Location;
-import android.location.LocationManager;
 
+import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
@@ -115,15 +114,7 @@ public final class GoogleMap {
 		if (!myLocationEnabled) {
 			return null;
 		}
-		LocationManager locationManager = (LocationManager) mapView.getContext().getSystemService(Context.LOCATION_SERVICE);
-		Location newest = null;
-		for (String provider : locationManager.getAllProviders()) {
-			Location location = locationManager.getLastKnownLocation(provider);
-			if (location != null && (newest == null || location.getTime() > newest.getTime())) {
-				newest = location;
-			}
-		}
-		return newest;
+		return LocationServices.FusedLocationProviderApi.getNewestLastKnownLocation(mapView.getContext());
 	}
 
 	public void setOnMapClickListener(OnMapClickListener listener) {
