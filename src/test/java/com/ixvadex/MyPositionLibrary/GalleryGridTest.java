@@ -1,0 +1,138 @@
+package com.ixvadex.MyPositionLibrary;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.MenuItem;
+import android.widget.GridView;
+import android.widget.ImageView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Saved pictures grid (job 17) and the content provider that shares them (job 19). */
+@RunWith(RobolectricTestRunner.class)
+public class GalleryGridTest {
+	Context context;
+	DbAdapter db;
+
+	@Before
+	public void setUp() {
+		context = RuntimeEnvironment.getApplication();
+		db = new DbAdapter(context).open();
+	}
+
+	@After
+	public void tearDown() {
+		db.close();
+	}
+
+	static byte[] jpeg(int color) {
+		Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(color);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		return out.toByteArray();
+	}
+
+	static GridView grid(Activity activity) {
+		return activity.findViewById(R.id.myGridGallery);
+	}
+
+	/** Long-presses a cell and picks the context menu item with that title. */
+	static void longPress(GalleryGrid activity, int position, String title) {
+		assertTrue(grid(activity).getChildAt(position).performLongClick());
+		shadowOf(Looper.getMainLooper()).idle();
+		AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
+		for (int i = 0; i < menu.getListView().getCount(); i++) {
+			if (title.equals(((MenuItem) menu.getListView().getItemAtPosition(i)).getTitle().toString())) {
+				shadowOf(menu).clickOnItem(i);
+				shadowOf(Looper.getMainLooper()).idle();
+				return;
+			}
+		}
+		fail("no context menu item " + title);
+	}
+
+	@Test
+	public void gridShowsSavedPicturesAndTapReturnsPicture() {
+		byte[] thumb = jpeg(0xFF0000FF);
+		db.insertTableCONTENTPROVIDER("/pictures/first.jpg", "image/jpeg", "47.5", "null", jpeg(0xFF00FF00), thumb);
+		db.insertTableCONTENTPROVIDER("/pictures/second.jpg", "image/jpeg", "1.5", "2.5", jpeg(0xFFFF0000));
+		GalleryGrid activity = Robolectric.buildActivity(GalleryGrid.class).setup().get();
+		assertEquals(context.getString(R.string.toast_press_select_long_delete), ShadowToast.getTextOfLatestToast());
+		GridView grid = grid(activity);
+		assertEquals(2, grid.getAdapter().getCount());
+		Bitmap shown = ((BitmapDrawable) ((ImageView) grid.getChildAt(0)).getDrawable()).getBitmap();
+		assertArrayEquals(thumb, shadowOf(shown).getCreatedFromBytes());
+
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+		Intent result = shadowOf(activity).getResultIntent();
+		assertEquals("/pictures/first.jpg", result.getAction());
+		assertEquals(47.5, result.getDoubleExtra("roundedLat", -1), 0);
+		assertEquals(0, result.getDoubleExtra("roundedLng", -1), 0);
+		assertEquals(2, result.getIntExtra("carrier", 0));
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void longPressSavesToGalleryOrDeletes() {
+		SmsRiseActivityTest.MediaStandIn media = Robolectric.setupContentProvider(SmsRiseActivityTest.MediaStandIn.class, "media");
+		db.insertTableCONTENTPROVIDER("/pictures/placeholder.jpg", "image/jpeg", "1.5", "2.5", jpeg(0xFFFF0000));
+		db.insertTableCONTENTPROVIDER("/pictures/full.jpg", "image/jpeg", "1.5", "2.5", jpeg(0xFF00FF00), jpeg(0xFF0000FF));
+		GalleryGrid activity = Robolectric.buildActivity(GalleryGrid.class).setup().get();
+		String save = context.getString(R.string.menu_save_to_gallery);
+
+		longPress(activity, 0, save);
+		assertEquals("Error: Screenshot couldn't saved", ShadowToast.getTextOfLatestToast());
+		longPress(activity, 1, save);
+		Uri image = Uri.parse("content://media/external/images/media/1");
+		assertEquals(context.getString(R.string.toast_screenshot_saved_to_gallery) + ".\n" + image, ShadowToast.getTextOfLatestToast());
+		assertEquals(1, media.images.size());
+		byte[] saved = media.images.get(image).toByteArray();
+		assertEquals(40, BitmapFactory.decodeByteArray(saved, 0, saved.length).getWidth());
+
+		longPress(activity, 0, context.getString(R.string.context_menu_delete));
+		assertEquals(1, grid(activity).getAdapter().getCount());
+		Cursor rows = db.getCONTENTPROVIDER_Cursor();
+		assertEquals(1, rows.getCount());
+		assertEquals("/pictures/full.jpg", rows.getString(rows.getColumnIndex("_data")));
+		rows.close();
+	}
+
+	@Test
+	public void contentProviderAnswersRowPathAndType() {
+		long row = db.insertTableCONTENTPROVIDER("/pictures/first.jpg", "image/png", "1.5", "2.5", jpeg(0xFFFF0000));
+		db.insertTableCONTENTPROVIDER("/pictures/second.jpg", "image/jpeg", "1.5", "2.5", jpeg(0xFFFF0000));
+		Uri uri = Uri.parse("content://com.ixvadex.myposition/" + row);
+		try (Cursor cursor = context.getContentResolver().query(uri, null, null, null, null)) {
+			assertEquals(1, cursor.getCount());
+			cursor.moveToFirst();
+			assertEquals("/pictures/first.jpg", cursor.getString(cursor.getColumnIndex("_data")));
+			assertEquals("image/png", cursor.getString(cursor.getColumnIndex("mime_type")));
+		}
+		assertEquals("image/jpeg", context.getContentResolver().getType(uri));
+	}
+}
