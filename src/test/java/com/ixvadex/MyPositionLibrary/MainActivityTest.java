@@ -7,12 +7,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Point;
-import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.Menu;
@@ -39,8 +36,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -49,9 +44,7 @@ import java.io.File;
 import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
-import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 import de.keyboardsurfer.android.widget.crouton.Crouton;
@@ -65,22 +58,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The map screen (MainActivity) over the Play services stand-ins in stubs/. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = MainActivityTest.AddressGeocoder.class)
+@Config(shadows = OneAddressGeocoder.class)
 public class MainActivityTest {
 	static final double LAT = 48.8566;
 	static final double LNG = 2.3522;
-	static final String ADDRESS = "Place de la Concorde, Paris";
-
-	/** Every reverse geocode answers one address at once. */
-	@Implements(Geocoder.class)
-	public static class AddressGeocoder {
-		@Implementation
-		protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
-			Address address = new Address(Locale.US);
-			address.setAddressLine(0, ADDRESS);
-			return Collections.singletonList(address);
-		}
-	}
+	static final String ADDRESS = OneAddressGeocoder.ADDRESS;
 
 	/** Crouton's queue is a static singleton: croutons of earlier tests' undestroyed activities would hold it. */
 	@Before

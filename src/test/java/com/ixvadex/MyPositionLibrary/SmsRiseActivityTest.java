@@ -13,8 +13,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.drawable.ColorDrawable;
-import android.location.Address;
-import android.location.Geocoder;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -39,8 +37,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowContentResolver;
@@ -57,9 +53,7 @@ import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BooleanSupplier;
@@ -72,21 +66,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Drawing screen (jobs 10-14). */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = SmsRiseActivityTest.OneAddressGeocoder.class)
+@Config(shadows = OneAddressGeocoder.class)
 public class SmsRiseActivityTest {
 	static final int SNAP = 0xFF2080C0, BLUE = 0xFF0000FF, RED = 0xFFFF0000;
-	static final String ADDRESS = "1 Harbour Street";
+	static final String ADDRESS = OneAddressGeocoder.ADDRESS;
 
-	/** The geocoder answers at once with one address. */
-	@Implements(Geocoder.class)
-	public static class OneAddressGeocoder {
-		@Implementation
-		protected List<Address> getFromLocation(double lat, double lng, int max) {
-			Address address = new Address(Locale.US);
-			address.setAddressLine(0, ADDRESS);
-			return Collections.singletonList(address);
-		}
-	}
 
 	/** The device's media store ("media") as the host provides it: each inserted image kept in memory. */
 	public static class MediaStandIn extends ContentProvider {
