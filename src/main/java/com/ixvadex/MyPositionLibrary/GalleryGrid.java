@@ -140,10 +140,10 @@ public class GalleryGrid extends Activity {
         	AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
         	cursorForGridView.moveToPosition(info.position);
         	
-        	byte[] binarydata = cursorForGridView.getBlob(columnIndex_CONTENTPROVIDER_BINARYDATA);
+        	String imageFilePath = cursorForGridView.getString(columnIndex_CONTENTPROVIDER_LINK);
             
-        	if (binarydata != null) {
-        		Bitmap image = BitmapFactory.decodeByteArray(binarydata, 0, binarydata.length);
+        	if (imageFilePath != null) {
+        		Bitmap image = BitmapFactory.decodeFile(imageFilePath);
                 if (image != null) {
                 	
                 	String screenShotUrl = MediaStore.Images.Media.insertImage(getContentResolver(), image,

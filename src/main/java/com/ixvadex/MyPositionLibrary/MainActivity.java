@@ -755,6 +755,9 @@ public class MainActivity extends ActivityAbstractAds implements GoogleMap.OnMap
 		case 45:
 			dialogReturn = commonLibrary.getDIALOG_KEY_WAIT(this);
 			break;
+		case 55:
+			dialogReturn = commonLibrary.getDIALOG_KEY_WAIT_NO_CANCEL(this);
+			break;
 		case 46:
 			// The wait dialog is dropped here too, in case the list is shown while it is still up.
 			removeDialog(45);
@@ -1431,6 +1434,11 @@ public class MainActivity extends ActivityAbstractAds implements GoogleMap.OnMap
 			Helper helper = new Helper();
 			Log.v("Myposition", " bitmapScreenShot saveCanvasToBitmap");
 
+			LatLng secilenLatLng = getWhichGeoPointSourceSelectedToSend();
+			if (secilenLatLng != null) {
+				roundedLat = secilenLatLng.latitude;
+				roundedLng = secilenLatLng.longitude;
+			}
 		}
 
 		@Override
@@ -1453,12 +1461,6 @@ public class MainActivity extends ActivityAbstractAds implements GoogleMap.OnMap
 		/** After completing background task Dismiss the progress dialog **/
 		@Override
 		protected void onPostExecute(String result) {
-
-			LatLng secilenLatLng = getWhichGeoPointSourceSelectedToSend();
-			if (secilenLatLng != null) {
-				roundedLat = secilenLatLng.latitude;
-				roundedLng = secilenLatLng.longitude;
-			}
 
 			Intent editScreenShotIntent = new Intent(getApplicationContext(), SmsRiseActivity.class);
 

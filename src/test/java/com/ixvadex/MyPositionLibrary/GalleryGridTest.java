@@ -100,25 +100,28 @@ public class GalleryGridTest {
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void longPressSavesToGalleryOrDeletes() {
 		SmsRiseActivityTest.MediaStandIn media = Robolectric.setupContentProvider(SmsRiseActivityTest.MediaStandIn.class, "media");
-		db.insertTableCONTENTPROVIDER("/pictures/placeholder.jpg", "image/jpeg", "1.5", "2.5", jpeg(0xFFFF0000));
-		db.insertTableCONTENTPROVIDER("/pictures/full.jpg", "image/jpeg", "1.5", "2.5", jpeg(0xFF00FF00), jpeg(0xFF0000FF));
+		// Saved as the app saves a snapshot: the picture in a file, a one-byte placeholder in binarydata.
+		Bitmap snapshot = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+		snapshot.eraseColor(0xFF00FF00);
+		new Helper().saveBitmapToFile(context, snapshot, db, -1, null, 1.5, 2.5);
+		db.insertTableCONTENTPROVIDER("/pictures/missing.jpg", "image/jpeg", "1.5", "2.5", jpeg(0xFF00FF00), jpeg(0xFF0000FF));
 		GalleryGrid activity = Robolectric.buildActivity(GalleryGrid.class).setup().get();
 		String save = context.getString(R.string.menu_save_to_gallery);
 
-		longPress(activity, 0, save);
-		assertEquals("Error: Screenshot couldn't saved", ShadowToast.getTextOfLatestToast());
 		longPress(activity, 1, save);
+		assertEquals("Error: Screenshot couldn't saved", ShadowToast.getTextOfLatestToast());
+		longPress(activity, 0, save);
 		Uri image = Uri.parse("content://media/external/images/media/1");
 		assertEquals(context.getString(R.string.toast_screenshot_saved_to_gallery) + ".\n" + image, ShadowToast.getTextOfLatestToast());
 		assertEquals(1, media.images.size());
 		byte[] saved = media.images.get(image).toByteArray();
 		assertEquals(40, BitmapFactory.decodeByteArray(saved, 0, saved.length).getWidth());
 
-		longPress(activity, 0, context.getString(R.string.context_menu_delete));
+		longPress(activity, 1, context.getString(R.string.context_menu_delete));
 		assertEquals(1, grid(activity).getAdapter().getCount());
 		Cursor rows = db.getCONTENTPROVIDER_Cursor();
 		assertEquals(1, rows.getCount());
-		assertEquals("/pictures/full.jpg", rows.getString(rows.getColumnIndex("_data")));
+		assertTrue(rows.getString(rows.getColumnIndex("_data")).startsWith(context.getFilesDir().getPath()));
 		rows.close();
 	}
 

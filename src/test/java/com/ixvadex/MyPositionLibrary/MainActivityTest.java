@@ -51,6 +51,7 @@ import de.keyboardsurfer.android.widget.crouton.Crouton;
 import ixvadex.MapsRuler.PathObject;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -194,6 +195,7 @@ public class MainActivityTest {
 			assertEquals(carrier, drawing.getIntExtra("carrier", 0));
 			assertEquals(LAT, drawing.getDoubleExtra("roundedLat", 0), 0);
 			assertEquals(LNG, drawing.getDoubleExtra("roundedLng", 0), 0);
+			assertFalse(shadowOf(activity).getDialogById(CommonLibrary.DIALOG_KEY_WAIT_NO_CANCEL).isShowing());
 			String path = drawing.getAction();
 			assertTrue(path, new File(path).length() > 0);
 
@@ -202,6 +204,8 @@ public class MainActivityTest {
 			Cursor cursor = db.getCONTENTPROVIDER_Cursor(row);
 			assertEquals(path, cursor.getString(cursor.getColumnIndex(DbAdapter.KEY_CONTENTPROVIDER_LINK)));
 			assertEquals("image/jpeg", cursor.getString(cursor.getColumnIndex(DbAdapter.KEY_CONTENTPROVIDER_MIME_TYPE)));
+			assertEquals(LAT + "", cursor.getString(cursor.getColumnIndex(DbAdapter.KEY_CONTENTPROVIDER_ROUNDEDLAT)));
+			assertEquals(LNG + "", cursor.getString(cursor.getColumnIndex(DbAdapter.KEY_CONTENTPROVIDER_ROUNDEDLNG)));
 			cursor.close();
 			db.close();
 		}

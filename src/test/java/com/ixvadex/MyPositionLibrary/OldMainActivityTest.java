@@ -1,5 +1,9 @@
 package com.ixvadex.MyPositionLibrary;
 
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Point;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -14,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -46,6 +51,16 @@ public class OldMainActivityTest {
 		for (Polyline line : lines) {
 			assertEquals(Arrays.asList(first, second), line.getPoints());
 		}
+	}
+
+	/** Its search view asks the system for its own searchable configuration: the manifest gives it. */
+	@Test
+	public void declaresItsSearchableConfiguration() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		ActivityInfo info = context.getPackageManager().getActivityInfo(
+				new ComponentName(context, OLD_MainActivity.class), PackageManager.GET_META_DATA);
+		assertEquals(R.xml.searchable, info.metaData.getInt("android.app.searchable"));
+		assertEquals(ActivityInfo.LAUNCH_SINGLE_TOP, info.launchMode);
 	}
 
 	/** A quick down/up on the map view; returns the position under it. */
