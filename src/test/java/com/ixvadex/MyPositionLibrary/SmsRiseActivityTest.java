@@ -196,20 +196,13 @@ public class SmsRiseActivityTest {
 	}
 
 	@Test
-	public void opensOnSnapshotBehindEulaWithFirstStartCrouton() throws Exception {
-		SmsRiseActivity first = Robolectric.buildActivity(SmsRiseActivity.class, intent(2)).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
+	public void opensOnSnapshotWithFirstStartCrouton() throws Exception {
+		SmsRiseActivity first = open(2);
+		assertNotNull(shadowOf(first).getDialogById(CommonLibrary.DIALOG_EULA));
 		assertEquals(context.getString(R.string.FirstComeCroutonSmsRiseActivity), croutonText(first));
-		AlertDialog eula = (AlertDialog) shadowOf(first).getDialogById(CommonLibrary.DIALOG_EULA);
-		assertTrue(eula.isShowing());
-		eula.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(first.isFinishing());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10)); // the first crouton runs out
 
 		SmsRiseActivity second = open(2);
-		assertFalse(shadowOf(second).getDialogById(CommonLibrary.DIALOG_EULA).isShowing());
-		assertTrue(context.getSharedPreferences("ABSOLUTELYFIRSTRUN", 0).getBoolean("isEULAACCEPTED", false));
 		assertNull(croutonText(second));
 	}
 

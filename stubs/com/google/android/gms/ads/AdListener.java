@@ -1,8 +1,8 @@
 package com.google.android.gms.ads;
 
 /**
- * Stand-in for Google Play services' ads AdListener (not served by any registry here): empty
- * callbacks for the app to override.
+ * Stand-in for Google Play services' ads AdListener (an ad service): empty callbacks for the app to
+ * override.
  */
 public abstract class AdListener {
 

@@ -1,8 +1,8 @@
 package com.google.android.gms.ads;
 
 /**
- * Stand-in for Google Play services' AdRequest (not served by any registry here): an empty
- * request, since no ad service is rebuilt.
+ * Stand-in for Google Play services' AdRequest (an ad service): an empty request, since no ad
+ * service is rebuilt.
  */
 public class AdRequest {
 

@@ -3,8 +3,8 @@ package com.google.android.gms.ads;
 import android.content.Context;
 
 /**
- * Stand-in for Google Play services' AdSize (not served by any registry here): the smart banner is
- * taken as 50dp high.
+ * Stand-in for Google Play services' AdSize (an ad service): the smart banner is taken as 50dp
+ * high.
  */
 public class AdSize {
 	public static final AdSize SMART_BANNER = new AdSize(50);

@@ -7,8 +7,8 @@ import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 /**
- * Stand-in for Google Play services' AdView (not served by any registry here): an empty view that
- * answers every load with "no fill" (error code 3) on the main thread.
+ * Stand-in for Google Play services' AdView (an ad service): an empty view that answers every load
+ * with "no fill" (error code 3) on the main thread.
  */
 public class AdView extends FrameLayout {
 	private static final int ERROR_CODE_NO_FILL = 3;

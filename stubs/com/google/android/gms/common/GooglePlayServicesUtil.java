@@ -5,8 +5,9 @@ import android.app.Dialog;
 import android.content.Context;
 
 /**
- * Stand-in for Google Play services' GooglePlayServicesUtil (not served by any registry here):
- * the services always count as available, so there is never an error dialog.
+ * Stand-in for Google Play services' GooglePlayServicesUtil (the served client needs the Play
+ * services app, which the host lacks): the services always count as available, so there is never an
+ * error dialog.
  */
 public class GooglePlayServicesUtil {
 

@@ -1,8 +1,8 @@
 package com.google.android.gms.location;
 
 /**
- * Stand-in for Google Play services' LocationRequest (not served by any registry here): holds the
- * priority and interval in plain fields.
+ * Stand-in for Google Play services' LocationRequest (the served client needs the Play services
+ * app, which the host lacks): holds the priority and interval in plain fields.
  */
 public class LocationRequest {
 	public static final int PRIORITY_HIGH_ACCURACY = 100;

@@ -13,8 +13,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Stand-in for Google Play services' LocationServices (not served by any registry here): the fused
- * location calls are handed on to Android's LocationManager.
+ * Stand-in for Google Play services' LocationServices (the served client needs the Play services
+ * app, which the host lacks): the fused location calls are handed on to Android's LocationManager.
  */
 public class LocationServices {
 

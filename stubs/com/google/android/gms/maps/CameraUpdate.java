@@ -5,8 +5,8 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 
 /**
- * Stand-in for Google Play services' CameraUpdate (not served by any registry here): a new target
- * and/or zoom, or bounds to fit into the view.
+ * Stand-in for Google Play services' CameraUpdate (the served maps have no MapView.getMap() and
+ * need the Play services app): a new target and/or zoom, or bounds to fit into the view.
  */
 public final class CameraUpdate {
 	static final float MAX_ZOOM = 21.0f;

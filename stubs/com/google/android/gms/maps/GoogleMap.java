@@ -2,7 +2,6 @@ package com.google.android.gms.maps;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Point;
 import android.location.Location;
 
 import com.google.android.gms.location.LocationServices;
@@ -17,9 +16,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in for Google Play services' GoogleMap (not served by any registry here): keeps the
- * camera, markers and polylines in plain fields and has its MapView draw them. Camera changes,
- * animated or not, apply at once.
+ * Stand-in for Google Play services' GoogleMap (the served maps have no MapView.getMap() and need
+ * the Play services app): keeps the camera, markers and polylines in plain fields and has its
+ * MapView draw them. Camera changes, animated or not, apply at once.
  */
 public final class GoogleMap {
 	public static final int MAP_TYPE_NONE = 0;
@@ -194,26 +193,5 @@ public final class GoogleMap {
 
 	public UiSettings getUiSettings() {
 		return uiSettings;
-	}
-
-	/**
-	 * A tap from the MapView: the topmost marker within hitRadius pixels gets the marker click,
-	 * otherwise the map gets the click.
-	 */
-	void performClick(float x, float y, float hitRadius) {
-		Projection projection = getProjection();
-		for (int i = markers.size() - 1; i >= 0; i--) {
-			Marker marker = markers.get(i);
-			Point point = projection.toScreenLocation(marker.getPosition());
-			if (Math.hypot(point.x - x, point.y - y) <= hitRadius) {
-				if (onMarkerClickListener != null) {
-					onMarkerClickListener.onMarkerClick(marker);
-				}
-				return;
-			}
-		}
-		if (onMapClickListener != null) {
-			onMapClickListener.onMapClick(projection.fromScreenLocation(new Point((int) x, (int) y)));
-		}
 	}
 }

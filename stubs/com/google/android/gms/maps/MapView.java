@@ -9,7 +9,6 @@ import android.graphics.Point;
 import android.os.Bundle;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
-import android.view.ViewConfiguration;
 import android.widget.FrameLayout;
 
 import com.google.android.gms.maps.model.LatLng;
@@ -22,9 +21,9 @@ import java.util.Comparator;
 import java.util.List;
 
 /**
- * Stand-in for Google Play services' MapView (not served by any registry here): no tiles, just a
- * background colour for the map type, polylines by zIndex and markers as red dots. A tap is passed
- * on to the map as a marker or map click.
+ * Stand-in for Google Play services' MapView (the served maps have no MapView.getMap() and need the
+ * Play services app): no tiles, just a background colour for the map type, polylines by zIndex and
+ * markers as red dots. It takes the touch stream, and passes no clicks on.
  */
 public class MapView extends FrameLayout {
 	private static final float MARKER_RADIUS_DP = 6.0f;
@@ -33,8 +32,6 @@ public class MapView extends FrameLayout {
 	private final Paint linePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private final Paint markerPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private float markerRadius;
-	private float downX;
-	private float downY;
 
 	public MapView(Context context) {
 		super(context);
@@ -130,20 +127,6 @@ public class MapView extends FrameLayout {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		switch (event.getAction()) {
-		case MotionEvent.ACTION_DOWN:
-			downX = event.getX();
-			downY = event.getY();
-			break;
-		case MotionEvent.ACTION_UP:
-			int touchSlop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
-			if (Math.hypot(event.getX() - downX, event.getY() - downY) <= touchSlop) {
-				map.performClick(event.getX(), event.getY(), markerRadius * 3);
-			}
-			break;
-		default:
-			break;
-		}
 		return true;
 	}
 }

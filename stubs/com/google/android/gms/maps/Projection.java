@@ -6,8 +6,9 @@ import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 
 /**
- * Stand-in for Google Play services' Projection (not served by any registry here): Web Mercator
- * with a world of 256 * 2^zoom pixels, the camera target at the centre of the view.
+ * Stand-in for Google Play services' Projection (the served maps have no MapView.getMap() and need
+ * the Play services app): Web Mercator with a world of 256 * 2^zoom pixels, the camera target at
+ * the centre of the view.
  */
 public final class Projection {
 	static final double TILE_SIZE = 256.0;

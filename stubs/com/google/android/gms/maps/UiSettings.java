@@ -1,8 +1,8 @@
 package com.google.android.gms.maps;
 
 /**
- * Stand-in for Google Play services' UiSettings (not served by any registry here): the stand-in
- * map draws no controls, so the setting is only kept.
+ * Stand-in for Google Play services' UiSettings (the served maps have no MapView.getMap() and need
+ * the Play services app): the stand-in map draws no controls, so the setting is only kept.
  */
 public final class UiSettings {
 	private boolean zoomControlsEnabled = true;

@@ -11,8 +11,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in for Google Play services' GoogleApiClient (not served by any registry here): connect()
- * always succeeds, reporting onConnected(null) on the main thread.
+ * Stand-in for Google Play services' GoogleApiClient (the served client needs the Play services
+ * app, which the host lacks): connect() always succeeds, reporting onConnected(null) on the main
+ * thread.
  */
 public class GoogleApiClient {
 

@@ -1,8 +1,8 @@
 package com.google.android.gms.maps.model;
 
 /**
- * Stand-in for Google Play services' BitmapDescriptor (not served by any registry here): remembers
- * the drawable resource id, or the hue of a default marker.
+ * Stand-in for Google Play services' BitmapDescriptor (the served maps have no MapView.getMap() and
+ * need the Play services app): remembers the drawable resource id, or the hue of a default marker.
  */
 public final class BitmapDescriptor {
 	private final int resourceId;

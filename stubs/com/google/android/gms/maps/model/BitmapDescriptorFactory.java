@@ -1,8 +1,9 @@
 package com.google.android.gms.maps.model;
 
 /**
- * Stand-in for Google Play services' BitmapDescriptorFactory (not served by any registry here):
- * descriptors only record where the image would come from.
+ * Stand-in for Google Play services' BitmapDescriptorFactory (the served maps have no
+ * MapView.getMap() and need the Play services app): descriptors only record where the image would
+ * come from.
  */
 public final class BitmapDescriptorFactory {
 	public static final float HUE_RED = 0.0f;

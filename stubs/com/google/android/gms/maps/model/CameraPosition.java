@@ -1,8 +1,8 @@
 package com.google.android.gms.maps.model;
 
 /**
- * Stand-in for Google Play services' CameraPosition (not served by any registry here): target and
- * zoom only, no tilt or bearing.
+ * Stand-in for Google Play services' CameraPosition (the served maps have no MapView.getMap() and
+ * need the Play services app): target and zoom only, no tilt or bearing.
  */
 public final class CameraPosition {
 	public final LatLng target;

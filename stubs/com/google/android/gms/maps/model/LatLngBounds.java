@@ -1,8 +1,9 @@
 package com.google.android.gms.maps.model;
 
 /**
- * Stand-in for Google Play services' LatLngBounds (not served by any registry here): the smallest
- * latitude/longitude box around the included points (no wrapping over the 180th meridian).
+ * Stand-in for Google Play services' LatLngBounds (the served maps have no MapView.getMap() and
+ * need the Play services app): the smallest latitude/longitude box around the included points (no
+ * wrapping over the 180th meridian).
  */
 public final class LatLngBounds {
 	public final LatLng southwest;

@@ -5,8 +5,9 @@ import android.view.View;
 import java.util.List;
 
 /**
- * Stand-in for Google Play services' Marker (not served by any registry here): state in plain
- * fields; remove() takes it out of its map's marker list and redraws the map view.
+ * Stand-in for Google Play services' Marker (the served maps have no MapView.getMap() and need the
+ * Play services app): state in plain fields; remove() takes it out of its map's marker list and
+ * redraws the map view.
  */
 public final class Marker {
 	private final String id;

@@ -1,7 +1,8 @@
 package com.google.android.gms.maps.model;
 
 /**
- * Stand-in for Google Play services' MarkerOptions (not served by any registry here).
+ * Stand-in for Google Play services' MarkerOptions (the served maps have no MapView.getMap() and
+ * need the Play services app).
  */
 public final class MarkerOptions {
 	private LatLng position;

@@ -6,8 +6,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in for Google Play services' Polyline (not served by any registry here): a copy of its
- * options; remove() takes it out of its map's polyline list and redraws the map view.
+ * Stand-in for Google Play services' Polyline (the served maps have no MapView.getMap() and need
+ * the Play services app): a copy of its options; remove() takes it out of its map's polyline list
+ * and redraws the map view.
  */
 public final class Polyline {
 	private final List<Polyline> owner;

@@ -6,7 +6,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in for Google Play services' PolylineOptions (not served by any registry here).
+ * Stand-in for Google Play services' PolylineOptions (the served maps have no MapView.getMap() and
+ * need the Play services app).
  */
 public final class PolylineOptions {
 	private final List<LatLng> points = new ArrayList<LatLng>();
