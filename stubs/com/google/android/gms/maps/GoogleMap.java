@@ -18,7 +18,8 @@ import java.util.List;
 /**
  * Stand-in for Google Play services' GoogleMap (the served maps have no MapView.getMap() and need
  * the Play services app): keeps the camera, markers and polylines in plain fields and has its
- * MapView draw them. Camera changes, animated or not, apply at once.
+ * MapView draw them. Camera changes, animated or not, apply at once. It makes no clicks or drags,
+ * so the listeners it is given are not kept.
  */
 public final class GoogleMap {
 	public static final int MAP_TYPE_NONE = 0;
@@ -69,10 +70,6 @@ public final class GoogleMap {
 	private int paddingBottom;
 	private boolean myLocationEnabled = false;
 	private int nextMarkerId = 0;
-	private OnMapClickListener onMapClickListener;
-	private OnMarkerClickListener onMarkerClickListener;
-	private OnMarkerDragListener onMarkerDragListener;
-	private OnMyLocationButtonClickListener onMyLocationButtonClickListener;
 
 	GoogleMap(MapView mapView) {
 		this.mapView = mapView;
@@ -117,19 +114,15 @@ public final class GoogleMap {
 	}
 
 	public void setOnMapClickListener(OnMapClickListener listener) {
-		onMapClickListener = listener;
 	}
 
 	public void setOnMarkerClickListener(OnMarkerClickListener listener) {
-		onMarkerClickListener = listener;
 	}
 
 	public void setOnMarkerDragListener(OnMarkerDragListener listener) {
-		onMarkerDragListener = listener;
 	}
 
 	public void setOnMyLocationButtonClickListener(OnMyLocationButtonClickListener listener) {
-		onMyLocationButtonClickListener = listener;
 	}
 
 	public Marker addMarker(MarkerOptions options) {
