@@ -337,7 +337,7 @@ public class CommonLibrary {
 				+ getVersionName(context) + "\n";
 
 		Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-		emailIntent.setType("plain/text");
+		emailIntent.setType("text/plain");
 		emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL,
 				new String[] { "support@publisher.example" });
 		emailIntent

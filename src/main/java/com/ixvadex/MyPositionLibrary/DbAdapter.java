@@ -105,7 +105,7 @@ public class DbAdapter {
 			Log.w(Constants.LOG_TAG, "Upgrading database from version "
 					+ oldVersion + " to " + newVersion
 					+ ", which will destroy all old data");
-			db.execSQL("DROP TABLE IF EXISTS notes");
+			db.execSQL("DROP TABLE IF EXISTS " + TABLE_NAME_CONTENTPROVIDER);
 			onCreate(db);
 		}
 	}

@@ -98,6 +98,10 @@ public class GalleryGrid extends Activity {
     }
     
     private void fillData() {
+    	if (cursorForGridView != null) {
+    		stopManagingCursor(cursorForGridView);
+    		cursorForGridView.close();
+    	}
     	
     	cursorForGridView = DbHelper.getCONTENTPROVIDER_Cursor();
 		startManagingCursor(cursorForGridView);
@@ -253,6 +257,7 @@ public class GalleryGrid extends Activity {
              }
             
     		cursorForGridView.moveToPosition(position);
+    		imageView.setImageDrawable(null);
     		
     		byte[] binarydata = cursorForGridView.getBlob(columnIndex_CONTENTPROVIDER_THUMB_BINARYDATA);
     		if (binarydata != null) {

@@ -42,7 +42,7 @@ public class Helper {
 		
 		Bitmap thumbImage = getThumbImage(bitmap);
 		
-		File screenShotFile = OutPutPicture(context, bitmap, FILENAME, Bitmap.CompressFormat.PNG, 100);
+		File screenShotFile = OutPutPicture(context, bitmap, FILENAME, Bitmap.CompressFormat.JPEG, 100);
 		
 		String screenShotFilePath = screenShotFile.getPath();
 		

@@ -1524,6 +1524,9 @@ public class MainActivity extends ActivityAbstractAds implements GoogleMap.OnMap
 	public void onLocationChanged(Location location) {
 		// Updates stop after the first fix, making the request one-shot.
 		LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
+		if (!isMapLoadingFromSavedData) {
+			zoomToLocation(new LatLng(location.getLatitude(), location.getLongitude()));
+		}
 	}
 
 	private void setDeviceLocation() {

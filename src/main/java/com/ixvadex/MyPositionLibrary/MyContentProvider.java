@@ -14,6 +14,7 @@ import java.io.FileNotFoundException;
 public class MyContentProvider extends ContentProvider {
 	private static final String URI_MATCHER = null;
 	private DbAdapter dbadapter;
+	private SQLiteDatabase mydatabase;
 
 	public static String constructUri(String uri) {
 		Uri mUri = Uri.parse(uri);
@@ -76,7 +77,7 @@ public class MyContentProvider extends ContentProvider {
 		SQLiteQueryBuilder qBuilder = new SQLiteQueryBuilder();
 		
 		qBuilder.setTables("contentprovider");
-		SQLiteDatabase mydatabase = SQLiteDatabase.openDatabase(getContext().getDatabasePath("mypositiondata8").getPath(), null, SQLiteDatabase.OPEN_READONLY);
+		if (mydatabase == null) mydatabase = SQLiteDatabase.openDatabase(getContext().getDatabasePath("mypositiondata8").getPath(), null, SQLiteDatabase.OPEN_READONLY);
 		
 		String[] columns = projection;
 		if (columns == null) columns = new String[] { "_data", "mime_type"}; 

@@ -989,7 +989,7 @@ public class SmsRiseActivity extends MonitoredActivity implements SharedPreferen
 	public int getDipfromPixel(int pixel)
 	{
 		final float scale = getResources().getDisplayMetrics().density;
-		int dip     =   (int) (pixel*scale + 0.5f);
+		int dip     =   (int) (pixel/scale + 0.5f);
 		return dip;
 	}
 	public   Intent intentDataforBackgroundThemeTask;
@@ -1105,7 +1105,6 @@ public class SmsRiseActivity extends MonitoredActivity implements SharedPreferen
 
 					String path = currImageURIString;                      
 					croppedImage = BitmapFactory.decodeFile(path);
-					mapScreenShotImage = croppedImage;
 
 					File f = new File(path);
 					if (f.exists())
@@ -1121,6 +1120,7 @@ public class SmsRiseActivity extends MonitoredActivity implements SharedPreferen
 						}
 					}
 				}
+				mapScreenShotImage = croppedImage;
 
 			}
 
@@ -1137,8 +1137,7 @@ public class SmsRiseActivity extends MonitoredActivity implements SharedPreferen
 
 		// can use UI thread here
 		protected void onPostExecute(final String result) {
-			// mapScreenShotImage is assigned only on the file-path branch. Otherwise it keeps its
-			// earlier value, which may be null.
+			// mapScreenShotImage keeps its earlier value when the result had no extras.
 			editview.setMapScreenShotImage(mapScreenShotImage);
 			editview.invalidate();
 		}

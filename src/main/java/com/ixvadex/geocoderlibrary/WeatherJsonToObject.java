@@ -4,8 +4,9 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.ixvadex.geocoderlibrary.WorldWeatherOnline.premium.pojo.WorldWeatherOnlineResultList;
 
-import java.io.DataInputStream;
+import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.Serializable;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
@@ -139,9 +140,9 @@ public class WeatherJsonToObject implements Serializable {
 
 		} catch (MalformedURLException e)
 		{
-
+			return jsonString;
 		} catch (IOException e) {
-
+			return jsonString;
 		}
 
 		int responseCode;
@@ -150,8 +151,8 @@ public class WeatherJsonToObject implements Serializable {
 			responseCode = conn.getResponseCode();
 
 			if (responseCode == 200) {
-				DataInputStream inStream = new DataInputStream(
-						conn.getInputStream());
+				BufferedReader inStream = new BufferedReader(new InputStreamReader(
+						conn.getInputStream(), "UTF-8"));
 
 				String str;
 
@@ -159,10 +160,13 @@ public class WeatherJsonToObject implements Serializable {
 					// process each line
 					jsonString += str;
 				}
+				inStream.close();
 
 			}
 		} catch (IOException e1) {
 			e1.printStackTrace();
+		} finally {
+			conn.disconnect();
 		}
 
 		return jsonString;

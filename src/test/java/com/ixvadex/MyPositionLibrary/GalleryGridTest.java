@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
@@ -123,6 +124,19 @@ public class GalleryGridTest {
 		assertEquals(1, rows.getCount());
 		assertTrue(rows.getString(rows.getColumnIndex("_data")).startsWith(context.getFilesDir().getPath()));
 		rows.close();
+	}
+
+	/** A device that holds the database of an older version: the upgrade makes the table anew. */
+	@Test
+	public void olderDatabaseIsUpgraded() {
+		db.close();
+		context.deleteDatabase(DbAdapter.DATABASE_NAME);
+		SQLiteDatabase older = context.openOrCreateDatabase(DbAdapter.DATABASE_NAME, Context.MODE_PRIVATE, null);
+		older.execSQL(DbAdapter.createTableString(DbAdapter.TABLE_NAME_CONTENTPROVIDER, DbAdapter.COLUMNS_CONTENTPROVIDER));
+		older.setVersion(7);
+		older.close();
+		db = new DbAdapter(context).open();
+		assertTrue(db.insertTableCONTENTPROVIDER("/pictures/first.jpg", "image/jpeg", "1.5", "2.5", jpeg(0xFFFF0000)) > 0);
 	}
 
 	@Test

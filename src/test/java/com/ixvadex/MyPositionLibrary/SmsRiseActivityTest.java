@@ -354,5 +354,10 @@ public class SmsRiseActivityTest {
 		gridView.performItemClick(gridView.getChildAt(0), 0, 0);
 		shadowOf(activity).receiveResult(load.intent, shadowOf(grid).getResultCode(), shadowOf(grid).getResultIntent());
 		waitFor(() -> shown(view).contains("Bitmap for file:" + picked.getPath()));
+
+		// a grid result that carries the picture itself under "data"
+		Bitmap carried = Bitmap.createBitmap(33, 21, Bitmap.Config.ARGB_8888);
+		activity.onActivityResult(2, Activity.RESULT_OK, new Intent().putExtra("data", carried));
+		waitFor(() -> shown(view).contains(shadowOf(carried).getDescription()));
 	}
 }

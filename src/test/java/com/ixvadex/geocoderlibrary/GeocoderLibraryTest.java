@@ -58,6 +58,8 @@ public class GeocoderLibraryTest {
 		// south and west of the zero lines
 		assertEquals("Rio de Janeiro", weather.getCurrentLocationName(context, -22.9, -43.2));
 		assertEquals("-3.0", weather.getTimeZoneOffset(context, -22.9, -43.2));
+		// a UTF-8 name
+		assertEquals("São Paulo", weather.getCurrentLocationName(context, -23.5, -46.6));
 	}
 
 	@Test
