@@ -94,7 +94,7 @@ public class MainActivity extends ActivityAbstractAds implements GoogleMap.OnMap
 	static final int CARRIER_SMS_WITHMAPSLINK = 3;
 
 	/**
-	 * Dialog ids must stay distinct from the literal ids 41, 42, 45 and 46 handled in
+	 * Dialog ids must stay distinct from the CommonLibrary dialog ids handled in
 	 * onCreateDialog. They share a namespace, while the menu ids do not.
 	 */
 	private static final int DIALOG_SMSCHOICE = 4;
@@ -183,8 +183,8 @@ public class MainActivity extends ActivityAbstractAds implements GoogleMap.OnMap
 			try {
 				// Removing both dialogs forces them to be recreated for the next search rather
 				// than reused with stale items.
-				removeDialog(45);
-				removeDialog(46);
+				removeDialog(CommonLibrary.DIALOG_KEY_WAIT);
+				removeDialog(CommonLibrary.DIALOG_KEY_SEARCH_RESULTS);
 			} catch (Exception e) {
 			}
 			ArrayList<GeoCoderPoint> arrayListSearchGeoPoint = searchResultListGeoCoderPoint;
@@ -385,12 +385,12 @@ public class MainActivity extends ActivityAbstractAds implements GoogleMap.OnMap
 			@Override
 			public void onResultReceived(ArrayList<GeoCoderPoint> searchResultListGeoCoderPoint) {
 				try {
-					removeDialog(45);
+					removeDialog(CommonLibrary.DIALOG_KEY_WAIT);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 				try {
-					removeDialog(46);
+					removeDialog(CommonLibrary.DIALOG_KEY_SEARCH_RESULTS);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -406,9 +406,9 @@ public class MainActivity extends ActivityAbstractAds implements GoogleMap.OnMap
 						GeoCoderPoint geoCoderPoint = searchResultListGeoCoderPoint.get(0);
 						markerSearchResult = addMarkerAndAnimateByGeoCoderPoint(geoCoderPoint);
 					} else {
-						// Dialog 46 is removed above before it is shown, so onCreateDialog
+						// The results dialog is removed above before it is shown, so onCreateDialog
 						// rebuilds its items from the new result list every time.
-						showDialog(46);
+						showDialog(CommonLibrary.DIALOG_KEY_SEARCH_RESULTS);
 					}
 				} else {
 					// show no result
@@ -420,7 +420,7 @@ public class MainActivity extends ActivityAbstractAds implements GoogleMap.OnMap
 			@Override
 			public void onNetworkFailed(String errorMessage) {
 				try {
-					removeDialog(45);
+					removeDialog(CommonLibrary.DIALOG_KEY_WAIT);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -659,7 +659,7 @@ public class MainActivity extends ActivityAbstractAds implements GoogleMap.OnMap
 				searchQueryString = queryString;
 				SearchRecentSuggestions suggestions = new SearchRecentSuggestions(this, Constants.getAuthoritySuggestionProvider(this), 1);
 				try {
-					showDialog(45);
+					showDialog(CommonLibrary.DIALOG_KEY_WAIT);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -746,21 +746,21 @@ public class MainActivity extends ActivityAbstractAds implements GoogleMap.OnMap
 
 			dialogReturn = alertDialog;
 			break;
-		case 41:
+		case CommonLibrary.DIALOG_INFO:
 			dialogReturn = commonLibrary.getDIALOG_INFO(this);
 			break;
-		case 42:
+		case CommonLibrary.DIALOG_HELP:
 			dialogReturn = commonLibrary.getDIALOG_HELP(this);
 			break;
-		case 45:
+		case CommonLibrary.DIALOG_KEY_WAIT:
 			dialogReturn = commonLibrary.getDIALOG_KEY_WAIT(this);
 			break;
-		case 55:
+		case CommonLibrary.DIALOG_KEY_WAIT_NO_CANCEL:
 			dialogReturn = commonLibrary.getDIALOG_KEY_WAIT_NO_CANCEL(this);
 			break;
-		case 46:
+		case CommonLibrary.DIALOG_KEY_SEARCH_RESULTS:
 			// The wait dialog is dropped here too, in case the list is shown while it is still up.
-			removeDialog(45);
+			removeDialog(CommonLibrary.DIALOG_KEY_WAIT);
 			final CharSequence[] items2 = createSearchResultItems(searchResultListGeoCoderPoint);
 			AlertDialog alertDialog2 = new AlertDialog.Builder(this).setTitle("Search Results").setItems(items2, mySEARCH_RESULTSOnClickListener).create();
 			dialogReturn = alertDialog2;
@@ -1429,7 +1429,7 @@ public class MainActivity extends ActivityAbstractAds implements GoogleMap.OnMap
 
 		@Override
 		protected void onPreExecute() {
-			showDialog(55);
+			showDialog(CommonLibrary.DIALOG_KEY_WAIT_NO_CANCEL);
 			Log.d("Myposition", " ProceedToFingerTouchActivityTask showDialog");
 			Helper helper = new Helper();
 			Log.v("Myposition", " bitmapScreenShot saveCanvasToBitmap");
@@ -1484,7 +1484,7 @@ public class MainActivity extends ActivityAbstractAds implements GoogleMap.OnMap
 			try {
 				// The dialog may never have been shown, in which case dismissDialog throws
 				// IllegalArgumentException.
-				dismissDialog(55);
+				dismissDialog(CommonLibrary.DIALOG_KEY_WAIT_NO_CANCEL);
 			} catch (IllegalArgumentException e) {
 			}
 		}

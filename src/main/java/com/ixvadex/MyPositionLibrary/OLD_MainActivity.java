@@ -308,15 +308,15 @@ public class OLD_MainActivity extends Activity implements
 			@Override
 			public void onResultReceived(
 					ArrayList<GeoCoderPoint> searchResultListGeoCoderPoint_) {
-				// Dialogs 45 (wait) and 46 (results) may not exist yet, so failures here are only
+				// The wait and results dialogs may not exist yet, so failures here are only
 				// logged.
 				try {
-					removeDialog(45);
+					removeDialog(CommonLibrary.DIALOG_KEY_WAIT);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 				try {
-					removeDialog(46);
+					removeDialog(CommonLibrary.DIALOG_KEY_SEARCH_RESULTS);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -336,7 +336,7 @@ public class OLD_MainActivity extends Activity implements
 						showSelectedResultPointOnMap(geoCoderPoint);
 
 					} else {
-						showDialog(46);
+						showDialog(CommonLibrary.DIALOG_KEY_SEARCH_RESULTS);
 					}
 
 				} else {
@@ -354,7 +354,7 @@ public class OLD_MainActivity extends Activity implements
 			@Override
 			public void onNetworkFailed(String errorMessage) {
 				try {
-					removeDialog(45);
+					removeDialog(CommonLibrary.DIALOG_KEY_WAIT);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -580,7 +580,7 @@ public class OLD_MainActivity extends Activity implements
 
 						1);
 				try {
-					showDialog(45);
+					showDialog(CommonLibrary.DIALOG_KEY_WAIT);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -600,13 +600,13 @@ public class OLD_MainActivity extends Activity implements
 		CommonLibrary commonLibrary = new CommonLibrary();
 		Dialog resultDialog = null;
 		switch (id) {
-		case 41:
+		case CommonLibrary.DIALOG_INFO:
 			resultDialog = commonLibrary.getDIALOG_INFO(OLD_MainActivity.this);
 			break;
-		case 42:
+		case CommonLibrary.DIALOG_HELP:
 			resultDialog = commonLibrary.getDIALOG_HELP(OLD_MainActivity.this);
 			break;
-		case 45:
+		case CommonLibrary.DIALOG_KEY_WAIT:
 			resultDialog = commonLibrary
 					.getDIALOG_KEY_WAIT(OLD_MainActivity.this);
 			break;
@@ -651,8 +651,8 @@ public class OLD_MainActivity extends Activity implements
 		// Built from whatever searchResultListGeoCoderPoint holds at this moment. The click
 		// listener removes this dialog so that the next search builds a new list, rather than
 		// reusing the one the activity keeps for this id.
-		case 46:
-			removeDialog(45);
+		case CommonLibrary.DIALOG_KEY_SEARCH_RESULTS:
+			removeDialog(CommonLibrary.DIALOG_KEY_WAIT);
 			CharSequence[] searchResultstItemsItems = createSearchResultItems(searchResultListGeoCoderPoint);
 			resultDialog = new AlertDialog.Builder(OLD_MainActivity.this)
 					.setTitle("Search Results")
@@ -673,8 +673,8 @@ public class OLD_MainActivity extends Activity implements
 		public void onClick(DialogInterface dialog, int selectedItemIndex) {
 
 			try {
-				removeDialog(45);
-				removeDialog(46);
+				removeDialog(CommonLibrary.DIALOG_KEY_WAIT);
+				removeDialog(CommonLibrary.DIALOG_KEY_SEARCH_RESULTS);
 			} catch (Exception e) {
 
 			}

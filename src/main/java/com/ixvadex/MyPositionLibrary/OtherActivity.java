@@ -71,9 +71,9 @@ public class OtherActivity extends Activity
 
 			@Override
 			public void onClick(View v) {
-				// Ids 42 and 41 must match the cases in onCreateDialog. The dialog is built on
+				// The help and about ids must match the cases in onCreateDialog. The dialog is built on
 				// first show and reused after that.
-				OtherActivity.this.showDialog(42);
+				OtherActivity.this.showDialog(CommonLibrary.DIALOG_HELP);
 
 			}
 		});
@@ -84,7 +84,7 @@ public class OtherActivity extends Activity
 			@Override
 			public void onClick(View v) {
 				OtherActivity.this
-						.showDialog(41);
+						.showDialog(CommonLibrary.DIALOG_INFO);
 
 			}
 		});
@@ -132,19 +132,19 @@ public class OtherActivity extends Activity
 		switch (id) {
 
 		
-		case 41: {
+		case CommonLibrary.DIALOG_INFO: {
 			dialog = commonLibrary.getDIALOG_INFO(this);
 		}
 			break;
 
 		
-		case 42: {
+		case CommonLibrary.DIALOG_HELP: {
 			dialog = commonLibrary.getDIALOG_HELP(this);
 		}
 			break;
 
 		
-		case 43: {
+		case CommonLibrary.DIALOG_OTHERAPP: {
 			commonLibrary.getDIALOG_OTHERAPP(this);
 		}
 			break;

@@ -52,7 +52,7 @@ SharedPreferences.OnSharedPreferenceChangeListener {
 				@Override
 				public boolean onPreferenceClick(Preference arg0) {
 
-					showDialog(48);
+					showDialog(CommonLibrary.DIALOG_BUYPRO);
 					return true;
 				}
 			});
@@ -64,7 +64,7 @@ SharedPreferences.OnSharedPreferenceChangeListener {
 				@Override
 				public boolean onPreferenceClick(Preference arg0) {
 
-					showDialog(48);
+					showDialog(CommonLibrary.DIALOG_BUYPRO);
 					return true;
 				}
 			});
@@ -83,7 +83,7 @@ SharedPreferences.OnSharedPreferenceChangeListener {
 			@Override
 			public boolean onPreferenceClick(Preference arg0) {
 
-				showDialog(41);
+				showDialog(CommonLibrary.DIALOG_INFO);
 
 				return true;
 			}
@@ -97,7 +97,7 @@ SharedPreferences.OnSharedPreferenceChangeListener {
 			@Override
 			public boolean onPreferenceClick(Preference arg0) {
 
-				showDialog(42);
+				showDialog(CommonLibrary.DIALOG_HELP);
 
 				return true;
 			}
@@ -111,7 +111,7 @@ SharedPreferences.OnSharedPreferenceChangeListener {
 			@Override
 			public boolean onPreferenceClick(Preference arg0) {
 
-				showDialog(43);
+				showDialog(CommonLibrary.DIALOG_OTHERAPP);
 
 				return true;
 			}
@@ -182,24 +182,24 @@ SharedPreferences.OnSharedPreferenceChangeListener {
 		switch (id) {
 
 	
-		case 41: {
+		case CommonLibrary.DIALOG_INFO: {
 			dialog = ixvaDexCommon.getDIALOG_INFO(this);
 		}
 			break;
 
 				
-		case 42: {
+		case CommonLibrary.DIALOG_HELP: {
 			dialog = ixvaDexCommon.getDIALOG_HELP(this);
 		}
 		break;
 
 	
-		case 43: {
+		case CommonLibrary.DIALOG_OTHERAPP: {
 			dialog = ixvaDexCommon.getDIALOG_OTHERAPP(this);
 		}
 			break;
 			
-		case 48: {		
+		case CommonLibrary.DIALOG_BUYPRO: {		
 			dialog = ixvaDexCommon.getDIALOG_BUYPRO(this);
 		}
 			break;

@@ -790,9 +790,9 @@ public class SmsRiseActivity extends MonitoredActivity implements SharedPreferen
 
 		}
 
-		// Id 45 is the shared wait dialog for SendEmailMmsTask and WaitBackgroundTask. Both
+		// DIALOG_KEY_WAIT is the shared wait dialog for SendEmailMmsTask and WaitBackgroundTask. Both
 		// dismiss it by this id.
-		case 45:
+		case CommonLibrary.DIALOG_KEY_WAIT:
 			// wait dialog provided by CommonLibrary
 			dialog = ixvaDexCommon.getDIALOG_KEY_WAIT(this);
 		break;	
@@ -1013,7 +1013,7 @@ public class SmsRiseActivity extends MonitoredActivity implements SharedPreferen
 		 */
 		protected void onPreExecute() {
 
-			showDialog(45);
+			showDialog(CommonLibrary.DIALOG_KEY_WAIT);
 		}
 		// automatically done on worker thread (separate from UI thread)
 		protected GeoResult  doInBackground(Integer... dummyInt) {
@@ -1071,7 +1071,7 @@ public class SmsRiseActivity extends MonitoredActivity implements SharedPreferen
 			try {
 				// Dismissing a dialog that is not showing throws IllegalArgumentException. This is
 				// ignored, so the share still starts.
-				dismissDialog(45);
+				dismissDialog(CommonLibrary.DIALOG_KEY_WAIT);
 			} catch (IllegalArgumentException e) {
 			}
 			startActivity(sendIntentEmail);
@@ -1086,7 +1086,7 @@ public class SmsRiseActivity extends MonitoredActivity implements SharedPreferen
 	private class WaitBackgroundTask extends AsyncTask<Integer, Integer, String> {
 
 		protected void onPreExecute() {
-			showDialog(45);
+			showDialog(CommonLibrary.DIALOG_KEY_WAIT);
 
 		}
 		// automatically done on worker thread (separate from UI thread)
@@ -1126,7 +1126,7 @@ public class SmsRiseActivity extends MonitoredActivity implements SharedPreferen
 
 			
 			try {
-				dismissDialog(45);
+				dismissDialog(CommonLibrary.DIALOG_KEY_WAIT);
 			}  catch (Exception e) {
 				e.printStackTrace();
 			}
