@@ -76,7 +76,7 @@ public class GalleryGrid extends Activity {
     				
     	            extras.putDouble("roundedLat", roundLat);
     	            extras.putDouble("roundedLng", roundLng);
-    	            extras.putInt("carrier", 2);
+    	            extras.putInt("carrier", MainActivity.CARRIER_EMAILMMS);
     	            
     	            editScreenShotIntent.setType("image/jpeg");
     	            editScreenShotIntent.setAction(imageFilePath);

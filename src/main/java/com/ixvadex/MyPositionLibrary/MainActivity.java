@@ -8,6 +8,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SearchRecentSuggestionsProvider;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 import android.database.Cursor;
@@ -657,7 +658,7 @@ public class MainActivity extends ActivityAbstractAds implements GoogleMap.OnMap
 		} else {
 			if (queryString != null && queryString.length() > 0) {
 				searchQueryString = queryString;
-				SearchRecentSuggestions suggestions = new SearchRecentSuggestions(this, Constants.getAuthoritySuggestionProvider(this), 1);
+				SearchRecentSuggestions suggestions = new SearchRecentSuggestions(this, Constants.getAuthoritySuggestionProvider(this), SearchRecentSuggestionsProvider.DATABASE_MODE_QUERIES);
 				try {
 					showDialog(CommonLibrary.DIALOG_KEY_WAIT);
 				} catch (Exception e) {
@@ -731,10 +732,10 @@ public class MainActivity extends ActivityAbstractAds implements GoogleMap.OnMap
 						break;
 					case 1:
 						// Option 1 sends CARRIER_SMS and option 2 sends CARRIER_SMS_WITHMAPSLINK.
-						proceedToFingerTouchActivity(1);
+						proceedToFingerTouchActivity(CARRIER_SMS);
 						break;
 					case 2:
-						proceedToFingerTouchActivity(3);
+						proceedToFingerTouchActivity(CARRIER_SMS_WITHMAPSLINK);
 						break;
 
 					default:
@@ -990,7 +991,7 @@ public class MainActivity extends ActivityAbstractAds implements GoogleMap.OnMap
 		}
 		LatLng latLngMapCenter = new LatLng(convertMicroDegreesToDegrees(pathObject.getMapCenterPointX()), convertMicroDegreesToDegrees(pathObject.getMapCenterPointY()));
 		mapType = pathObject.getMapType();
-		if (mapType == 0) {
+		if (mapType == GoogleMap.MAP_TYPE_NONE) {
 			// No map type stored: derive it from the satellite flag
 			if (pathObject.isSatalliteView()) {
 				mapType = GoogleMap.MAP_TYPE_HYBRID;

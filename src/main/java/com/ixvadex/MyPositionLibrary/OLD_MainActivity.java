@@ -8,6 +8,7 @@ import android.app.SearchManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SearchRecentSuggestionsProvider;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -278,7 +279,7 @@ public class OLD_MainActivity extends Activity implements
 	 */
 	public void showFirstComeCrouton() {
 		SharedPreferences settings = getSharedPreferences(
-				"DATABASEINFO", 0);
+				"DATABASEINFO", MODE_PRIVATE);
 		boolean isFirstComeCroutonShowed = settings.getBoolean(
 				"isFirstComeCroutonShowed", false);
 		if (isFirstComeCroutonShowed == false) {
@@ -420,7 +421,7 @@ public class OLD_MainActivity extends Activity implements
 		mMapView.onResume();
 
 		SharedPreferences settings = getSharedPreferences(
-				"DATABASEINFO", 0);
+				"DATABASEINFO", MODE_PRIVATE);
 
 		// 13 is the zoom used until onPause first stores one.
 		currentZoomLevelFloat = settings.getFloat("currentZoomLevelFloat",
@@ -534,7 +535,7 @@ public class OLD_MainActivity extends Activity implements
 		if (mMap != null) {
 			currentZoomLevelFloat = mMap.getCameraPosition().zoom;
 
-			SharedPreferences settings = getSharedPreferences("DATABASEINFO", 0);
+			SharedPreferences settings = getSharedPreferences("DATABASEINFO", MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
 			editor.putFloat("currentZoomLevelFloat", currentZoomLevelFloat);
 			editor.putInt("mapType", mapType);
@@ -578,7 +579,7 @@ public class OLD_MainActivity extends Activity implements
 						OLD_MainActivity.this,
 						Constants.getAuthoritySuggestionProvider(this),
 
-						1);
+						SearchRecentSuggestionsProvider.DATABASE_MODE_QUERIES);
 				try {
 					showDialog(CommonLibrary.DIALOG_KEY_WAIT);
 				} catch (Exception e) {
@@ -639,7 +640,7 @@ public class OLD_MainActivity extends Activity implements
 									mMap.setMapType(mapType);
 
 									SharedPreferences settings = getSharedPreferences(
-											"DATABASEINFO", 0);
+											"DATABASEINFO", MODE_PRIVATE);
 									SharedPreferences.Editor editor = settings
 											.edit();
 									editor.putInt("mapType", mapType);

@@ -443,7 +443,7 @@ public class SmsRiseActivity extends MonitoredActivity implements SharedPreferen
 	public void showFirstComeCrouton()
 	{
 		// Restore preferences
-		SharedPreferences settings = getSharedPreferences("DATABASEINFO", 0);
+		SharedPreferences settings = getSharedPreferences("DATABASEINFO", MODE_PRIVATE);
 		// Stored in "DATABASEINFO", so the hint is shown once per install, not once per launch.
 		boolean isFirstComeCroutonShowed = settings.getBoolean("isFirstComeCroutonShowedSmsRiseActivity", false);
 
@@ -577,14 +577,14 @@ public class SmsRiseActivity extends MonitoredActivity implements SharedPreferen
 
 		// carrier 2 gets Share, carriers 1 and 3 get Send SMS, and the tool bar toggle is always
 		// added.
-		if (carrier==2)
+		if (carrier==MainActivity.CARRIER_EMAILMMS)
 		{
 			MenuItem menuItemShare = menu.add(0, MENU_SHARE, 0, getString(R.string.menu_share));
 			menuItemShare.setIcon(R.drawable.ic_menu_share_grey);
 			menuItemShare.setShowAsAction(android.view.MenuItem.SHOW_AS_ACTION_ALWAYS);
 		}
 
-		if (carrier==1 || carrier==3)
+		if (carrier==MainActivity.CARRIER_SMS || carrier==MainActivity.CARRIER_SMS_WITHMAPSLINK)
 		{
 
 			MenuItem menuItemSendSms = menu.add(0, MENU_SEND_SMS	, 0, getString(R.string.menu_send_sms));
@@ -642,7 +642,7 @@ public class SmsRiseActivity extends MonitoredActivity implements SharedPreferen
 		case MENU_SLIDE_MENU:
 		{
 			// The constant is used here as a preference file name, not as a key.
-			SharedPreferences settings = getSharedPreferences(PREFERENCE_HELP_SHOWN_BEFORE, 0);
+			SharedPreferences settings = getSharedPreferences(PREFERENCE_HELP_SHOWN_BEFORE, MODE_PRIVATE);
 			boolean isSlideMenuHelpShownBefore = settings.getBoolean("isSlideMenuHelpShownBefore", false);
 
 			if (! isSlideMenuHelpShownBefore)
@@ -809,7 +809,7 @@ public class SmsRiseActivity extends MonitoredActivity implements SharedPreferen
 
 	public void  setPereference (String key, String value)
 	{
-		SharedPreferences settings =   getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings =   getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString(key, value);
 		editor.commit();
@@ -1019,7 +1019,7 @@ public class SmsRiseActivity extends MonitoredActivity implements SharedPreferen
 		protected GeoResult  doInBackground(Integer... dummyInt) {
 			GeoResult geoResult = new GeoResult();
 
-			SharedPreferences appInfo = SmsRiseActivity.this.getSharedPreferences("DATABASEINFO", 0);
+			SharedPreferences appInfo = SmsRiseActivity.this.getSharedPreferences("DATABASEINFO", MODE_PRIVATE);
 			// The row id is kept in preferences so each share updates the same row with the same
 			// fixed file name. The first share reads -1 and inserts a row.
 			geoResult.rowId = appInfo.getLong("savedRodId", -1);
@@ -1186,7 +1186,7 @@ public class SmsRiseActivity extends MonitoredActivity implements SharedPreferen
 
 				// Carrier 1 gets the body without the maps link. Every other carrier gets the full
 				// text.
-				if (SmsRiseActivity.this.carrier == 1)
+				if (SmsRiseActivity.this.carrier == MainActivity.CARRIER_SMS)
 				{
 					sms_body = geoinfo.getEmailSmsMyPositionString_withoutMapsLink(
 							SmsRiseActivity.this.roundedLat,

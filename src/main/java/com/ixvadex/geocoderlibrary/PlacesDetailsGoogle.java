@@ -68,7 +68,7 @@ public class PlacesDetailsGoogle {
 	public static String getJsonString(String url) throws IOException {
 		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 		try {
-			if (conn.getResponseCode() != 200) {
+			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				Log.d(LOG_TAG, url + " answered " + conn.getResponseCode());
 				return null;
 			}

@@ -150,7 +150,7 @@ public class WeatherJsonToObject implements Serializable {
 		try {
 			responseCode = conn.getResponseCode();
 
-			if (responseCode == 200) {
+			if (responseCode == HttpURLConnection.HTTP_OK) {
 				BufferedReader inStream = new BufferedReader(new InputStreamReader(
 						conn.getInputStream(), "UTF-8"));
 
