@@ -69,7 +69,7 @@ public class GalleryGrid extends Activity {
     				String roundedLatString = cursorForGridView.getString(cursorForGridView.getColumnIndex("roundedLat"));
     				int roundedLngIndex = cursorForGridView.getColumnIndex("roundedLng");
     				
-    				String imageFilePath = (String) cursorForGridView.getString(columnIndex_CONTENTPROVIDER_LINK);
+    				String imageFilePath = cursorForGridView.getString(columnIndex_CONTENTPROVIDER_LINK);
     				
     				Bundle extras = new Bundle();
     	            Intent editScreenShotIntent = new Intent();

@@ -87,11 +87,11 @@ public class GeoInfo {
 	List<Address> getAddressListWithLocationByName(String address, GeoPoint lowerLeftGeoPoint, GeoPoint upperRightGeoPoint) {
 		List<Address> listAddress = null;
 		
-		double latLL = (double) (lowerLeftGeoPoint.getLatitudeE6()) / 1E6;
-		double longLL = (double) (lowerLeftGeoPoint.getLongitudeE6()) / 1E6;
+		double latLL = lowerLeftGeoPoint.getLatitudeE6() / 1E6;
+		double longLL = lowerLeftGeoPoint.getLongitudeE6() / 1E6;
 		
-		double latUR = (double) (upperRightGeoPoint.getLatitudeE6()) / 1E6;
-		double longUR = (double) (upperRightGeoPoint.getLongitudeE6()) / 1E6;
+		double latUR = upperRightGeoPoint.getLatitudeE6() / 1E6;
+		double longUR = upperRightGeoPoint.getLongitudeE6() / 1E6;
 		
 		Geocoder geoCoder= new Geocoder(context, Locale.getDefault());
 		try {

@@ -302,7 +302,7 @@ public class MainActivity extends ActivityAbstractAds implements GoogleMap.OnMap
 		showFirstComeCrouton();
 		// This is checked once per creation. onStart and onStop only connect or disconnect the
 		// client when this was true.
-		isGooglePlayServicesAvailable = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this) == ConnectionResult.SUCCESS ? true : false;
+		isGooglePlayServicesAvailable = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this) == ConnectionResult.SUCCESS;
 		mGoogleApiClient = buildGooglePlayServices();
 		if (!Constants.isProVersion(getApplicationContext())) {
 			AdView adView = (AdView) findViewById(R.id.adsBanner);
@@ -1191,7 +1191,7 @@ public class MainActivity extends ActivityAbstractAds implements GoogleMap.OnMap
 
 	private void removeMarkers() {
 		for (Iterator<Marker> iteratorMyMarkerStack = myMarkerStack.iterator(); iteratorMyMarkerStack.hasNext();) {
-			Marker marker = (Marker) iteratorMyMarkerStack.next();
+			Marker marker = iteratorMyMarkerStack.next();
 			marker.remove();
 		}
 	}
@@ -1244,7 +1244,7 @@ public class MainActivity extends ActivityAbstractAds implements GoogleMap.OnMap
 
 			// Add all of the points in myPointStack.
 			for (Iterator<LatLng> iterator = myPointStack.iterator(); iterator.hasNext();) {
-				LatLng latLng = (LatLng) iterator.next();
+				LatLng latLng = iterator.next();
 
 				polylineOptions.add(latLng);
 				polylineOptionsInnerBlack.add(latLng);
@@ -1314,7 +1314,7 @@ public class MainActivity extends ActivityAbstractAds implements GoogleMap.OnMap
 	public void changeMarkers(boolean isDraggableMarker) {
 		for (Iterator<Marker> iteratorMarkers = myMarkerStack.iterator(); iteratorMarkers.hasNext();) {
 
-			Marker marker = (Marker) iteratorMarkers.next();
+			Marker marker = iteratorMarkers.next();
 			marker.setDraggable(isDraggableMarker);
 			if (isDraggableMarker) {
 				marker.setIcon(bitmapDescriptorMarkerDraggable);

@@ -1209,7 +1209,7 @@ public class OLD_MainActivity extends Activity implements
 	 * Example: 41015137 gives 41.015137.
 	 */
 	public static double convertMicroDegreesToDegrees(int microDegreesLatitude) {
-		return (double) ((double) microDegreesLatitude / 1e6);
+		return microDegreesLatitude / 1e6;
 
 	}
 

@@ -98,7 +98,7 @@ public class GeoInfoWorldWeatherOnline {
 
 		while (iterator.hasNext()) {
 
-			Result result = (Result) iterator.next();
+			Result result = iterator.next();
 
 			String AreaName = "";
 			String Country = "";
