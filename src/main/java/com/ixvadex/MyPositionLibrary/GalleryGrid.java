@@ -65,10 +65,7 @@ public class GalleryGrid extends Activity {
     				if (roundLngString == null || roundLngString.equals("null")) roundLngString = "0";
     				double roundLat = Double.parseDouble(roundLatString);
     				double roundLng = Double.parseDouble(roundLngString);
-    				
-    				String roundedLatString = cursorForGridView.getString(cursorForGridView.getColumnIndex("roundedLat"));
-    				int roundedLngIndex = cursorForGridView.getColumnIndex("roundedLng");
-    				
+    			
     				String imageFilePath = cursorForGridView.getString(columnIndex_CONTENTPROVIDER_LINK);
     				
     				Bundle extras = new Bundle();

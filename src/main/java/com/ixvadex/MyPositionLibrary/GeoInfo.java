@@ -63,13 +63,11 @@ public class GeoInfo {
 	}
 	
 	String geoCodeByCoordinates(double xroundedLat, double xroundedLng) {
-		double xlatitude=xroundedLat;
-		double xlongitude=xroundedLng;
 		String str="";
 		
 		Geocoder geoCoder= new Geocoder(context, Locale.getDefault());		
 		try {
-		    List<Address> addresses=geoCoder.getFromLocation(xlatitude, xlongitude, 1);
+		    List<Address> addresses=geoCoder.getFromLocation(xroundedLat, xroundedLng, 1);
 		    if (addresses.size()>0)
 		    {
 		    	for (int i=0;i<=addresses.get(0).getMaxAddressLineIndex();i++)

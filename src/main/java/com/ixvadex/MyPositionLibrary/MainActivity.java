@@ -188,9 +188,8 @@ public class MainActivity extends ActivityAbstractAds implements GoogleMap.OnMap
 				removeDialog(CommonLibrary.DIALOG_KEY_SEARCH_RESULTS);
 			} catch (Exception e) {
 			}
-			ArrayList<GeoCoderPoint> arrayListSearchGeoPoint = searchResultListGeoCoderPoint;
 			// which is the index into the same list the dialog items were built from.
-			GeoCoderPoint geoPointSelected = arrayListSearchGeoPoint.get(which);
+			GeoCoderPoint geoPointSelected = searchResultListGeoCoderPoint.get(which);
 			searchView.setVisibility(View.GONE);
 			getActionBar().show();
 			markerSearchResult = addMarkerAndAnimateByGeoCoderPoint(geoPointSelected);
@@ -461,9 +460,8 @@ public class MainActivity extends ActivityAbstractAds implements GoogleMap.OnMap
 	}
 
 	@Override
-	public void onNewIntent(Intent newIntent) {
-		super.onNewIntent(newIntent);
-		Intent intent = newIntent;
+	public void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
 		String action = intent.getAction();
 		if (Intent.ACTION_SEARCH.equals(action)) {
 			doSearchWithIntent(intent);
@@ -1432,7 +1430,6 @@ public class MainActivity extends ActivityAbstractAds implements GoogleMap.OnMap
 		protected void onPreExecute() {
 			showDialog(CommonLibrary.DIALOG_KEY_WAIT_NO_CANCEL);
 			Log.d("Myposition", " ProceedToFingerTouchActivityTask showDialog");
-			Helper helper = new Helper();
 			Log.v("Myposition", " bitmapScreenShot saveCanvasToBitmap");
 
 			LatLng secilenLatLng = getWhichGeoPointSourceSelectedToSend();

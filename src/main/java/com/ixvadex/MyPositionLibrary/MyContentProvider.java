@@ -28,13 +28,9 @@ public class MyContentProvider extends ContentProvider {
 	throws FileNotFoundException {
 		System.out.println("  uri__" + uri.toString());
 		System.out.println("  uri.getPath()__" + uri.getPath());
-		String fileName = null;
-		
-		ParcelFileDescriptor parcel = null ;
-		fileName = Constants.getContentProviderFileUrl() +"myposition.jpeg";
+		String fileName = Constants.getContentProviderFileUrl() +"myposition.jpeg";
 
-		parcel = ParcelFileDescriptor.open(new File(fileName), ParcelFileDescriptor.MODE_READ_ONLY);
-		return parcel;
+		return ParcelFileDescriptor.open(new File(fileName), ParcelFileDescriptor.MODE_READ_ONLY);
 	}
 
 	@Override

@@ -105,12 +105,11 @@ public class OLD_MainActivity extends Activity implements
 	@Override
 	public void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
-		Intent queryIntent = intent;
-		String queryAction = queryIntent.getAction();
+		String queryAction = intent.getAction();
 		if (Intent.ACTION_SEARCH.equals(queryAction)) {
-			doSearchWithIntent(queryIntent);
+			doSearchWithIntent(intent);
 		} else if (Intent.ACTION_VIEW.equals(queryAction)) {
-			doViewWithIntent(queryIntent);
+			doViewWithIntent(intent);
 		}
 	}
 
@@ -680,8 +679,7 @@ public class OLD_MainActivity extends Activity implements
 
 			}
 
-			ArrayList<GeoCoderPoint> arrayListSearchGeoPoint = searchResultListGeoCoderPoint;
-			GeoCoderPoint geoPointSelected = arrayListSearchGeoPoint
+			GeoCoderPoint geoPointSelected = searchResultListGeoCoderPoint
 					.get(selectedItemIndex);
 
 			searchView.setVisibility(View.GONE);
@@ -809,7 +807,6 @@ public class OLD_MainActivity extends Activity implements
 		super.onActivityResult(requestCode, resultCode, data);
 
 		if (resultCode == RESULT_OK) {
-			Bundle bundle = data.getExtras();
 			switch (requestCode) {
 			case INTENT_GALLERYGRID_REQUESTCODE: {
 				long rowIdOFPathObject = data.getExtras().getLong(
@@ -942,9 +939,7 @@ public class OLD_MainActivity extends Activity implements
 	 */
 	@Override
 	public boolean onTrackballEvent(MotionEvent event) {
-		boolean returnVal = isContinousMeasuringStarted;
-
-		return returnVal;
+		return isContinousMeasuringStarted;
 	}
 
 	/**

@@ -177,8 +177,7 @@ SharedPreferences.OnSharedPreferenceChangeListener {
 	@Override
 	protected Dialog onCreateDialog(int id) {
 		CommonLibrary ixvaDexCommon = new CommonLibrary();
-		Dialog dialog;
-		dialog = null;
+		Dialog dialog = null;
 		switch (id) {
 
 	

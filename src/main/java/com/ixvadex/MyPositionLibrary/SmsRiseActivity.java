@@ -1103,10 +1103,9 @@ public class SmsRiseActivity extends MonitoredActivity implements SharedPreferen
 					String currImageURIString = intentDataforBackgroundThemeTask.getAction();
 					Log.d("Myposition", "SmartCubeSettings  onActivityResult croppedImageUrl="+ currImageURIString);
 
-					String path = currImageURIString;                      
-					croppedImage = BitmapFactory.decodeFile(path);
+					croppedImage = BitmapFactory.decodeFile(currImageURIString);
 
-					File f = new File(path);
+					File f = new File(currImageURIString);
 					if (f.exists())
 					{
 						// Only files whose name contains "deleteme.jpg" are removed after
