@@ -7,6 +7,7 @@ import com.ixvadex.geocoderlibrary.WorldWeatherOnline.premium.pojo.Country;
 import com.ixvadex.geocoderlibrary.WorldWeatherOnline.premium.pojo.Region;
 import com.ixvadex.geocoderlibrary.WorldWeatherOnline.premium.pojo.Result;
 import com.ixvadex.geocoderlibrary.WorldWeatherOnline.premium.pojo.Search_api;
+import com.ixvadex.geocoderlibrary.WorldWeatherOnline.premium.pojo.Timezone;
 import com.ixvadex.geocoderlibrary.WorldWeatherOnline.premium.pojo.WorldWeatherOnlineResultList;
 import com.ixvadex.geocoderlibrary.pojo.GeoCoderPoint;
 import android.util.Log;
@@ -100,40 +101,40 @@ public class GeoInfoWorldWeatherOnline {
 
 			Result result = iterator.next();
 
-			String AreaName = "";
-			String Country = "";
-			String Region = "";
-			String Timezone = "";
+			String areaName = "";
+			String country = "";
+			String region = "";
+			String timezone = "";
 
 			if (result.getAreaName() != null) {
-				AreaName AreaNameObject = result.getAreaName().iterator()
+				AreaName areaNameObject = result.getAreaName().iterator()
 						.next();
-				AreaName = AreaNameObject.getValue();
+				areaName = areaNameObject.getValue();
 			}
 
 			if (result.getCountry() != null) {
-				Country CountryObject = result.getCountry().iterator().next();
-				Country = CountryObject.getValue();
+				Country countryObject = result.getCountry().iterator().next();
+				country = countryObject.getValue();
 			}
 
 			if (result.getRegion() != null) {
-				Region RegionObject = result.getRegion().iterator().next();
-				Region = RegionObject.getValue();
+				Region regionObject = result.getRegion().iterator().next();
+				region = regionObject.getValue();
 			}
 
 			if (result.getTimezone() != null) {
 
-				com.ixvadex.geocoderlibrary.WorldWeatherOnline.premium.pojo.Timezone worldWeatherOnlineAddressLine = result
+				Timezone timezoneObject = result
 						.getTimezone().iterator().next();
 
 				Log.d("GeoCoder_Library","SearchResultWWO getTimeZone="
-								+ worldWeatherOnlineAddressLine.getOffset());
+								+ timezoneObject.getOffset());
 
-				Timezone = worldWeatherOnlineAddressLine.getOffset();
+				timezone = timezoneObject.getOffset();
 			}
 
-			geoPoint = getGeoPointByWWOResult(result, AreaName, Country,
-					Region, Timezone);
+			geoPoint = getGeoPointByWWOResult(result, areaName, country,
+					region, timezone);
 
 			arrayListGeoCoderPoint.add(geoPoint);
 		}
@@ -141,8 +142,8 @@ public class GeoInfoWorldWeatherOnline {
 		return arrayListGeoCoderPoint;
 	}
 
-	public GeoCoderPoint getGeoPointByWWOResult(Result result, String AreaName,
-			String Country, String Region, String TimeZone) {
+	public GeoCoderPoint getGeoPointByWWOResult(Result result, String areaName,
+			String country, String region, String timeZone) {
 
 		GeoCoderPoint newPoint;
 
@@ -153,14 +154,14 @@ public class GeoInfoWorldWeatherOnline {
 
 		newPoint = new GeoCoderPoint(latitude, longitude);
 
-		newPoint.setAddress(AreaName + "/" + Region + "/" + Country);
-		newPoint.setLocationName(AreaName);
-		newPoint.setCountryName(Country);
+		newPoint.setAddress(areaName + "/" + region + "/" + country);
+		newPoint.setLocationName(areaName);
+		newPoint.setCountryName(country);
 
 		newPoint.setLatitude(latitude);
 		newPoint.setLongitude(longitude);
 
-		newPoint.setTimeZoneOffset(TimeZone);
+		newPoint.setTimeZoneOffset(timeZone);
 		
 		Log.d("GeoCoder_Library","SettingsAbstract getGeoPointByWWOResult result.latitude="
 				+ latitude + " result.longitude=" + longitude);
