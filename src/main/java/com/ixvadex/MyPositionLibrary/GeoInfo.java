@@ -45,12 +45,12 @@ public class GeoInfo {
 	}
 	
 	ArrayList<Address> getAddressListByName(String address) {
-		ArrayList<Address> builder = null;
+		ArrayList<Address> addressList = null;
 	
 		Geocoder geocoder = new Geocoder(context, Locale.getDefault());
 		try{
     		List<Address> addresses = geocoder.getFromLocationName(address, 5);
-			builder = (ArrayList<Address>) addresses;
+			addressList = (ArrayList<Address>) addresses;
     		
 		}
 		catch(IOException e)
@@ -58,7 +58,7 @@ public class GeoInfo {
 			e.printStackTrace();
 		}
 			
-		return builder;
+		return addressList;
 		
 	}
 	

@@ -253,12 +253,12 @@ public class MainActivity extends ActivityAbstractAds implements GoogleMap.OnMap
 		searchView.setOnQueryTextListener(new OnQueryTextListener() {
 
 			@Override
-			public boolean onQueryTextSubmit(String arg0) {
+			public boolean onQueryTextSubmit(String query) {
 				return false;
 			}
 
 			@Override
-			public boolean onQueryTextChange(String arg0) {
+			public boolean onQueryTextChange(String newText) {
 				return false;
 			}
 		});
@@ -266,7 +266,7 @@ public class MainActivity extends ActivityAbstractAds implements GoogleMap.OnMap
 		searchView.setOnSuggestionListener(new OnSuggestionListener() {
 
 			@Override
-			public boolean onSuggestionSelect(int arg0) {
+			public boolean onSuggestionSelect(int position) {
 				return false;
 			}
 
@@ -1508,14 +1508,14 @@ public class MainActivity extends ActivityAbstractAds implements GoogleMap.OnMap
 	 * location or start periodic updates
 	 */
 	@Override
-	public void onConnected(Bundle arg0) {
+	public void onConnected(Bundle connectionHint) {
 		Log.d("Myposition", "ActivityAfterLogin onConnected ");
 		isPlayLocationServicesConnected = true;
 		setDeviceLocation();
 	}
 
 	@Override
-	public void onConnectionSuspended(int arg0) {
+	public void onConnectionSuspended(int cause) {
 	}
 
 	@Override
@@ -1677,7 +1677,7 @@ public class MainActivity extends ActivityAbstractAds implements GoogleMap.OnMap
 		}
 
 		@Override
-		public boolean onSingleTapUp(MotionEvent arg0) {
+		public boolean onSingleTapUp(MotionEvent e) {
 			return false;
 		}
 

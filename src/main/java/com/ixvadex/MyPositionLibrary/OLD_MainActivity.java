@@ -653,10 +653,10 @@ public class OLD_MainActivity extends Activity implements
 		// reusing the one the activity keeps for this id.
 		case CommonLibrary.DIALOG_KEY_SEARCH_RESULTS:
 			removeDialog(CommonLibrary.DIALOG_KEY_WAIT);
-			CharSequence[] searchResultstItemsItems = createSearchResultItems(searchResultListGeoCoderPoint);
+			CharSequence[] searchResultItems = createSearchResultItems(searchResultListGeoCoderPoint);
 			resultDialog = new AlertDialog.Builder(OLD_MainActivity.this)
 					.setTitle("Search Results")
-					.setItems(searchResultstItemsItems,
+					.setItems(searchResultItems,
 							mySEARCH_RESULTSOnClickListener).create();
 			break;
 		}

@@ -50,7 +50,7 @@ SharedPreferences.OnSharedPreferenceChangeListener {
 			screenPrefBuyProBanner.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
 				@Override
-				public boolean onPreferenceClick(Preference arg0) {
+				public boolean onPreferenceClick(Preference preference) {
 
 					showDialog(CommonLibrary.DIALOG_BUYPRO);
 					return true;
@@ -62,7 +62,7 @@ SharedPreferences.OnSharedPreferenceChangeListener {
 			screenPrefBuyProBanner.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
 				@Override
-				public boolean onPreferenceClick(Preference arg0) {
+				public boolean onPreferenceClick(Preference preference) {
 
 					showDialog(CommonLibrary.DIALOG_BUYPRO);
 					return true;
@@ -81,7 +81,7 @@ SharedPreferences.OnSharedPreferenceChangeListener {
 		screenPrefAbout.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
 			@Override
-			public boolean onPreferenceClick(Preference arg0) {
+			public boolean onPreferenceClick(Preference preference) {
 
 				showDialog(CommonLibrary.DIALOG_INFO);
 
@@ -95,7 +95,7 @@ SharedPreferences.OnSharedPreferenceChangeListener {
 		screenPrefHelp.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
 			@Override
-			public boolean onPreferenceClick(Preference arg0) {
+			public boolean onPreferenceClick(Preference preference) {
 
 				showDialog(CommonLibrary.DIALOG_HELP);
 
@@ -109,7 +109,7 @@ SharedPreferences.OnSharedPreferenceChangeListener {
 		screenPrefOtherApp.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
 			@Override
-			public boolean onPreferenceClick(Preference arg0) {
+			public boolean onPreferenceClick(Preference preference) {
 
 				showDialog(CommonLibrary.DIALOG_OTHERAPP);
 
@@ -122,7 +122,7 @@ SharedPreferences.OnSharedPreferenceChangeListener {
 		screenPrefSuggest.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
 			@Override
-			public boolean onPreferenceClick(Preference arg0) {
+			public boolean onPreferenceClick(Preference preference) {
 				CommonLibrary ixvaDexCommon = new CommonLibrary();
 				ixvaDexCommon.feedBackCommand(Settings.this);
 				return true;

@@ -195,7 +195,7 @@ public class SmsRiseActivity extends MonitoredActivity implements SharedPreferen
 			{
 				// Stored before the task starts because WaitBackgroundTask reads its extras in
 				// doInBackground.
-				intentDataforBackgroundThemeTask = intent;
+				intentDataforWaitBackgroundTask = intent;
 				Bundle extras;
 				try {	
 					extras = intent.getExtras();
@@ -378,7 +378,7 @@ public class SmsRiseActivity extends MonitoredActivity implements SharedPreferen
 		Bundle extras = getIntent().getExtras();
 		if (extras !=null)
 		{
-			intentDataforBackgroundThemeTask = getIntent();
+			intentDataforWaitBackgroundTask = getIntent();
 
 			try {
 				if (extras !=null)
@@ -992,7 +992,7 @@ public class SmsRiseActivity extends MonitoredActivity implements SharedPreferen
 		int dip     =   (int) (pixel/scale + 0.5f);
 		return dip;
 	}
-	public   Intent intentDataforBackgroundThemeTask;
+	public   Intent intentDataforWaitBackgroundTask;
 
 	/**
 	 * These request codes must stay distinct, because onActivityResult tells the results apart by
@@ -1093,14 +1093,14 @@ public class SmsRiseActivity extends MonitoredActivity implements SharedPreferen
 		protected String doInBackground(final Integer... args) {
 
 			String result ="";
-			Bundle extras = intentDataforBackgroundThemeTask.getExtras();
+			Bundle extras = intentDataforWaitBackgroundTask.getExtras();
 			if (extras != null) {
 				// A bitmap under "data" is used as is. Otherwise the intent action is treated as a
 				// file path to decode.
 				Bitmap  croppedImage = (Bitmap) extras.getParcelable("data");
 				if (croppedImage == null)   
 				{
-					String currImageURIString = intentDataforBackgroundThemeTask.getAction();
+					String currImageURIString = intentDataforWaitBackgroundTask.getAction();
 					Log.d("Myposition", "SmartCubeSettings  onActivityResult croppedImageUrl="+ currImageURIString);
 
 					croppedImage = BitmapFactory.decodeFile(currImageURIString);
@@ -1168,13 +1168,13 @@ public class SmsRiseActivity extends MonitoredActivity implements SharedPreferen
 
 			// insertImage returns null when the image cannot be stored. That is reported as
 			// "error" and shown to the user as the SD card message.
-			String fileNameAkbilel = MediaStore.Images.Media.insertImage(getContentResolver(), 
+			String insertedImageUrl = MediaStore.Images.Media.insertImage(getContentResolver(), 
 					bitmapFinger, "myposition", null);	
 
 
 
 			String result = "error";	
-			if (fileNameAkbilel==null)
+			if (insertedImageUrl==null)
 			{
 				return result; 
 			}
@@ -1204,7 +1204,7 @@ public class SmsRiseActivity extends MonitoredActivity implements SharedPreferen
 					geocodedadressText = "n/a"; 
 				}
 				applicationVersionCode = getApplicationVersionCode();
-				FileUpload fileupload = new FileUpload(SmsRiseActivity.this	, Uri.parse(fileNameAkbilel) ,   
+				FileUpload fileupload = new FileUpload(SmsRiseActivity.this	, Uri.parse(insertedImageUrl) ,   
 						SmsRiseActivity.this.roundedLat, 
 						SmsRiseActivity.this.roundedLng ,
 						geocodedadressText			,  

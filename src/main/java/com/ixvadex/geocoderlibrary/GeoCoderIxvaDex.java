@@ -197,18 +197,18 @@ public class GeoCoderIxvaDex {
 
 		Log.d(LOG_TAG, "getCurrentLocationNameByDevice  ");
 
-		String todotText = "";
+		String locationName = "";
 
-		GeoInfoAndroid GeoInfoAndroid = new GeoInfoAndroid(context);
+		GeoInfoAndroid geoInfoAndroid = new GeoInfoAndroid(context);
 		try // if load not successful
 		{
-			todotText = GeoInfoAndroid.getCurrentLocationName(context, lat, lng);
+			locationName = geoInfoAndroid.getCurrentLocationName(context, lat, lng);
 
 		} catch (IOException e1) {
 			GeoInfoWorldWeatherOnline mobilerisecweoinfo = new GeoInfoWorldWeatherOnline(
 					context);			
 			try {
-				todotText = mobilerisecweoinfo.getCurrentLocationName(context, lat,
+				locationName = mobilerisecweoinfo.getCurrentLocationName(context, lat,
 						lng);
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -217,7 +217,7 @@ public class GeoCoderIxvaDex {
 			e1.printStackTrace();
 		}
 
-		return todotText;
+		return locationName;
 	}
 
 	public class SearchTask extends
