@@ -30,7 +30,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
 
-/** Jobs 15 (OtherActivity), 16 (Settings), the EULA of job 10 and the no-network branch of the search (job 2). */
+/** OtherActivity, Settings, the drawing screen's EULA and the no-network branch of the search. */
 @RunWith(RobolectricTestRunner.class)
 public class CommonScreensTest {
 	private static final String PUBLISHER = "market://search?q=pub:SamplePublisher";

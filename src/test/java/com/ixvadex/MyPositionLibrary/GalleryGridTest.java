@@ -31,7 +31,7 @@ import java.io.ByteArrayOutputStream;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Saved pictures grid (job 17) and the content provider that shares them (job 19). */
+/** Saved pictures grid and the content provider that shares them. */
 @RunWith(RobolectricTestRunner.class)
 public class GalleryGridTest {
 	Context context;

@@ -52,7 +52,7 @@ import stubserver.ServicesStubServer;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 2 (search by text) and 3 (autocomplete) on the map screen, against the in-process stub server. */
+/** Search by text and autocomplete on the map screen, against the in-process stub server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = SearchTest.DeviceGeocoder.class)
 public class SearchTest {

@@ -64,7 +64,7 @@ import stubserver.ServicesStubServer;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Drawing screen (jobs 10-14). */
+/** Drawing screen (SmsRiseActivity). */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = OneAddressGeocoder.class)
 public class SmsRiseActivityTest {

@@ -21,7 +21,7 @@ import java.util.List;
 
 import static org.junit.Assert.*;
 
-/** The place search library's own rules (behind job 2), against the in-process stub server. */
+/** The place search library's own rules (behind the search by text), against the in-process stub server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DeviceGeocoder.class)
 public class GeocoderLibraryTest {
