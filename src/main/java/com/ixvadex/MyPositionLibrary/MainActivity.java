@@ -650,7 +650,7 @@ public class MainActivity extends ActivityAbstractAds implements GoogleMap.OnMap
 	}
 
 	private void doSearchWithQuery(String queryString) {
-		if (!com.ixvadex.MyPositionLibrary.CommonLibrary.isNetworkAvailable(this)) {
+		if (!CommonLibrary.isNetworkAvailable(this)) {
 
 			Crouton.makeText(this, "No internet connection!!", Style.ALERT, R.id.linearLayoutForCrouton).show();
 		} else {
@@ -673,7 +673,7 @@ public class MainActivity extends ActivityAbstractAds implements GoogleMap.OnMap
 		final CharSequence[] items;
 		Dialog dialogReturn = null;
 
-		com.ixvadex.MyPositionLibrary.CommonLibrary commonLibrary = new com.ixvadex.MyPositionLibrary.CommonLibrary();
+		CommonLibrary commonLibrary = new CommonLibrary();
 
 		switch (id) {
 		case DIALOG_MAPMODE:
